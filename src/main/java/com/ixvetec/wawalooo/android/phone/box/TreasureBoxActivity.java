@@ -38,12 +38,12 @@ import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.main.MainGuideHelper;
 import com.ixvetec.wawalooo.android.phone.service.IUserService;
 import com.ixvetec.wawalooo.android.phone.service.impl.UserService;
-import com.ixvetec.wawalooo.android.phone.tool.DeviceUuidFactory;
 import com.ixvetec.wawalooo.android.phone.tool.DialogHelper;
 import com.ixvetec.wawalooo.android.phone.tool.Tool;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 import com.ixvetec.wawalooo.android.phone.util.NetWorkCheck;
 import com.ixvetec.wawalooo.android.phone.util.ResourcesManager;
+import com.talnonia.anyframe.util.DeviceUuidFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,6 +18,7 @@ import com.ixvetec.wawalooo.android.phone.service.IUsageHistoryService;
 import com.ixvetec.wawalooo.android.phone.service.impl.ResourcesService;
 import com.ixvetec.wawalooo.android.phone.service.impl.UsageHistoryService;
 import com.ixvetec.wawalooo.android.phone.tool.Tool;
+import com.talnonia.anyframe.ui.myload.Cocos2dActivity;
 
 import java.io.File;
 import java.text.ParseException;
