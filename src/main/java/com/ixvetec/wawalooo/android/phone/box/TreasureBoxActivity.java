@@ -326,7 +326,7 @@ public class TreasureBoxActivity extends Activity implements OnClickListener{
 		localPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// The popup opens 350 px left of the anchor and 10 px below its bottom edge. For example,
 		// an anchor at (400,100) with height 60 gives (50,170).
-		localPopupWindow.showAtLocation(popview.findViewById(R.id.layout_box_search_dialog), Gravity.LEFT| Gravity.TOP, location[0] - 350,	location[1] + view.getHeight()+10);
+		localPopupWindow.showAtLocation(view, Gravity.LEFT| Gravity.TOP, location[0] - 350,	location[1] + view.getHeight()+10);
 		
 		final EditText box_et_earch=(EditText)popview.findViewById(R.id.box_search_textview);
 		box_et_earch.setClickable(false);

@@ -89,6 +89,7 @@ public class UsageHistoryActivity extends Activity implements View.OnClickListen
 	}
 
 	private void init() {
+		context = this;
 		btn_return = (Button) findViewById(R.id.lishi_fanhui);
 		listview = (ListView) findViewById(R.id.listview_middle);
 		layoutLonding = (LinearLayout) findViewById(R.id.loading);
