@@ -90,7 +90,7 @@ public class RPayContent implements HttpListener{
 			msg.what=1002;
 			msg.arg2=1;
 			msg.obj = user;
-			handler.handleMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
