@@ -1,4 +1,4 @@
-// Stand-in for the Tencent Weibo SDK's OAuthV2: the app's OAuth data; no authorisation completes here, so it never holds an access token.
+// Stand-in for the Tencent Weibo SDK's OAuthV2: the app's OAuth data; no authorisation completes here, so it holds no signed-in user (getOpenid is null).
 package com.qqweibo.oauthv2;
 
 import java.io.Serializable;
@@ -10,6 +10,7 @@ public class OAuthV2 implements Serializable {
 	private String redirectUri;
 	private String clientId;
 	private String clientSecret;
+	private String openid;
 
 	public OAuthV2(String redirectUri) {
 		this.redirectUri = redirectUri;
@@ -21,5 +22,12 @@ public class OAuthV2 implements Serializable {
 
 	public void setClientSecret(String clientSecret) {
 		this.clientSecret = clientSecret;
+	}
+
+	/**
+	 * The signed-in user's id: null, since no authorisation completes here.
+	 */
+	public String getOpenid() {
+		return openid;
 	}
 }
