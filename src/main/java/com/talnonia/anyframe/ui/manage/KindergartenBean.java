@@ -1,0 +1,21 @@
+package com.talnonia.anyframe.ui.manage;
+
+/**
+ * 幼儿园 (get_nurseries)
+ */
+public class KindergartenBean {
+	private String id;
+	private String name;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}
