@@ -1,6 +1,7 @@
 package com.talnonia.anyframe;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -13,8 +14,9 @@ public class ActivityStaticValue {
 	public static String ALBUM_PATH_COURSE;
 	/** 图片目录 */
 	public static String ALBUM_PATH_IMG;
-	/** 设备标识等数据目录 */
-	public static String ALBUM_PATH_Data;
+	/** 设备标识等数据目录；未经BaseActivity（如从资源库的百宝箱启动）时为外部存储下的同一目录 */
+	public static String ALBUM_PATH_Data = Environment.getExternalStorageDirectory().getPath()
+			+ "/Android/data/com.ixvetec.wawalooo.android.phone/files/data";
 
 	public static void init(Context context) {
 		File root = context.getExternalFilesDir(null);
