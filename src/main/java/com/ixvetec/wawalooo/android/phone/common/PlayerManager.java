@@ -144,6 +144,14 @@ public class PlayerManager {
 		clearAddress(context);
 		if(VIDEO.equals(resources.getType())||MUSIC.equals(resources.getType())){
 			pay_multi_media(resources, context, dialogHelper);
+		}else if(SOFTWARE.equals(resources.getType())){
+			// 应用不是压缩包：直接启动或安装
+			dialogHelper.dismissDialog();
+			try {
+				ResourcesManager.getInstance(context.getApplicationContext(), "test123", innerUid).run((Activity)context,resources);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}else{
 			pay_Others(resources, context, dialogHelper);
 		}

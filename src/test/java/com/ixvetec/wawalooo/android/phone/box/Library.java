@@ -40,6 +40,7 @@ final class Library {
         zip.close();
         store(context, "11", "小熊的故事", "books", book.getPath());
         store(context, "12", "小星星", "music", write(pm.getMusic_path() + "12/小星星.mp3"));
+        store(context, "13", "拼图", "software", "com.example.puzzle#" + write(pm.getSofteware_path() + "13/拼图.apk"));
         helper.clear();
         Constant.USER_ID = "DEFAULT";
         Constant.DB_PATH = Constant.BASE_PATH + "DEFAULT/db/";

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import com.ixvetec.wawalooo.android.phone.R;
 import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.service.impl.ResourcesService;
+import com.ixvetec.wawalooo.android.phone.tool.DialogHelper;
 import com.talnonia.anyframe.ui.myload.Cocos2dActivity;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class TreasureBoxActivityTest {
 
     @Test
     public void listsFiltersAndFindsTheStoredResources() throws Exception {
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         box.findViewById(R.id.treasure_box_yinyue).performClick();
         assertEquals("小星星;", names());
         box.findViewById(R.id.treasure_box_kejian).performClick();
@@ -70,12 +71,18 @@ public class TreasureBoxActivityTest {
     }
 
     @Test
-    public void tapPlaysABookInTheCoursePlayer() throws Exception {
+    public void tapPlaysABookInTheCoursePlayerAndInstallsSoftware() throws Exception {
         grid.getChildAt(indexOf("小熊的故事")).findViewById(R.id.item_image).performClick();
         final Intent[] started = new Intent[1];
         Screens.waitUntil(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
         assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(new File(started[0].getStringExtra("param"), "json").isDirectory());
+
+        Screens.waitUntil(() -> !DialogHelper.getInstanll().isShow());
+        grid.getChildAt(indexOf("拼图")).findViewById(R.id.item_image).performClick();
+        Screens.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", started[0].getType());
+        assertTrue(started[0].getData().getPath().endsWith("13/拼图.apk"));
     }
 
     @Test
@@ -90,7 +97,8 @@ public class TreasureBoxActivityTest {
         dialog.findViewById(R.id.choose_sure).performClick();
         shadowOf(box.getMainLooper()).idle();
 
-        assertEquals("小熊的故事;", names());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertFalse(names().contains("小星星"));
         assertNull(ResourcesService.getInstance(box, "test123").getByResID("12", "all"));
         assertFalse(new File(com.ixvetec.wawalooo.android.phone.common.PlayerManager.getInstall(Library.UID).getMusic_path() + "12").exists());
     }

@@ -286,6 +286,9 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 				saveMessage(downLoad.getFileStroe().getAppRecommend().getPackage_name(),softwarePath);
 			} else if ("software".equals(type)) {
 				clear();
+				// 数据写在 .media 文件里，安装和启动要用 .apk
+				new File(fileManager.getRandomAccessFilePath(downLoad.getFileStroe().getAppRecommend(), 0, false, false))
+						.renameTo(new File(softwarePath));
 				//保存应用信息
 				saveMessage(downLoad.getFileStroe()
 						.getAppRecommend().getPackage_name(),softwarePath);
