@@ -16,9 +16,6 @@ public class Resources implements Comparable<Resources> {
 	private Date createdDate;
 	private boolean deleted;
 
-	public int getId() {
-		return id;
-	}
 	public void setId(int id) {
 		this.id = id;
 	}

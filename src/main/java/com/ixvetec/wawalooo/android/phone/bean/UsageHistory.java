@@ -10,9 +10,6 @@ public class UsageHistory {
 	private Resources resources;
 	private Date useTime;
 
-	public int getId() {
-		return id;
-	}
 	public void setId(int id) {
 		this.id = id;
 	}

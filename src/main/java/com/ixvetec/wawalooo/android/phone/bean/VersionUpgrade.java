@@ -24,9 +24,6 @@ public class VersionUpgrade {
 	public void setVersion_information(String version_information) {
 		this.version_information = version_information;
 	}
-	public String getPackage_name() {
-		return package_name;
-	}
 	public void setPackage_name(String package_name) {
 		this.package_name = package_name;
 	}
@@ -47,9 +44,6 @@ public class VersionUpgrade {
 	}
 	public void setPath(String path) {
 		this.path = path;
-	}
-	public String getVersion_code() {
-		return version_code;
 	}
 	public void setVersion_code(String version_code) {
 		this.version_code = version_code;
