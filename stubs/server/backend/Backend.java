@@ -80,7 +80,9 @@ public final class Backend {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // From the raw request target, as a path that starts with "//" would read as a host.
+            String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/");
+            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
             if (path.startsWith("/api/")) {
                 Map<String, String> params = params(ex);
                 Api api = APIS.get(path.substring(5));
