@@ -109,7 +109,7 @@ public final class CourseApi {
         Catalog.api("review", p -> json(reviews(p, false)));
         Catalog.api("application_recommendation", CourseApi::related);
         Catalog.api("prepare_product", CourseApi::prepare);
-        Catalog.api("get_product", p -> deliver(p, "name"));
+        Catalog.api("get_product", CourseApi::deliver);
         Catalog.api("share_product", CourseApi::share);
         Catalog.api("up_tuser", CourseApi::updateUser);
         Catalog.api("get_pc", p -> json(places(p.get("pro_id"), true)));
@@ -236,11 +236,11 @@ public final class CourseApi {
 
     /** Products whose name, series, key words, publisher or label names hold the keyword; and the keywords searched most. */
     static String search(Map<String, String> p) {
-        String key = p.get("keyword") == null ? "" : p.get("keyword").trim();
+        String key = p.get("keyword") == null ? "" : p.get("keyword").trim().toLowerCase();
         List<Product> found = new ArrayList<Product>();
         for (Product pr : products) {
             String text = pr.name + " " + pr.series + " " + pr.keywords + " " + pr.publisher + " " + labelNames(pr);
-            if (text.contains(key) && Catalog.ofType(pr, p.get("application_type"))) {
+            if (text.toLowerCase().contains(key) && Catalog.ofType(pr, p.get("application_type"))) {
                 found.add(pr);
             }
         }
@@ -350,7 +350,7 @@ public final class CourseApi {
      * get_product and download_product: the price is charged once a user and product, the download is
      * recorded for download_history, and the reply gives the file's path and the new balance.
      */
-    static String deliver(Map<String, String> p, String nameKey) {
+    static String deliver(Map<String, String> p) {
         Product pr = product(p.get("product_id"));
         if (pr == null) {
             return fail("该课件不存在");
@@ -367,7 +367,7 @@ public final class CourseApi {
         }
         u.downloads.remove(pr.id);
         u.downloads.add(0, pr.id);
-        return json(obj("status", "success", "product_id", pr.id, nameKey, pr.file, "path", Catalog.path(pr),
+        return json(obj("status", "success", "product_id", pr.id, "name", pr.file, "path", Catalog.path(pr),
                 "balance", u.balance, "red_bean", charged, "additional_recharge", "", "reason", ""));
     }
 

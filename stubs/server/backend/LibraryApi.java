@@ -68,7 +68,7 @@ public final class LibraryApi {
         Catalog.api("friend_review", p -> json(CourseApi.reviews(p, true)));
         Catalog.api("category", p -> json(items(page(filter(Catalog.products, p), p, 1))));
         Catalog.api("recommend", LibraryApi::recommend);
-        Catalog.api("download_product", p -> CourseApi.deliver(p, "name"));
+        Catalog.api("download_product", CourseApi::deliver);
         Catalog.api("download_history", p -> json(items(page(filter(downloads(caller(p)), p), p, 1))));
         Catalog.api("allow_the_sharing_list", LibraryApi::sharable);
         Catalog.api("add_friend", LibraryApi::addFriend);
