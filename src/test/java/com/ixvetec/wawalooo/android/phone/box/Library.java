@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.ixvetec.wawalooo.android.phone.bean.Resources;
 import com.ixvetec.wawalooo.android.phone.common.AppResourceHelper;
+import com.ixvetec.wawalooo.android.phone.common.LoginHelper;
 import com.ixvetec.wawalooo.android.phone.common.PlayerManager;
 import com.ixvetec.wawalooo.android.phone.service.impl.ResourcesService;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
@@ -29,7 +30,7 @@ final class Library {
         helper.clear();
         delete(new File(Constant.BASE_PATH));
         helper.initPath(UID);
-        helper.saveRecord(UID);
+        new LoginHelper(context, null).changetLoginState("traveler", UID);
         PlayerManager pm = PlayerManager.getInstall(UID);
         File book = new File(pm.getBook_path() + "11/小熊的故事.iii");
         book.getParentFile().mkdirs();
@@ -39,7 +40,8 @@ final class Library {
         zip.write("{}".getBytes("UTF-8"));
         zip.close();
         store(context, "11", "小熊的故事", "books", book.getPath());
-        store(context, "12", "小星星", "music", write(pm.getMusic_path() + "12/小星星.mp3"));
+        write(pm.getMusic_path() + "12/小星星.media");
+        store(context, "12", "小星星", "music", pm.getMusic_path() + "12/小星星.mp3");
         store(context, "13", "拼图", "software", "com.example.puzzle#" + write(pm.getSofteware_path() + "13/拼图.apk"));
         helper.clear();
         Constant.USER_ID = "DEFAULT";

@@ -71,12 +71,19 @@ public class TreasureBoxActivityTest {
     }
 
     @Test
-    public void tapPlaysABookInTheCoursePlayerAndInstallsSoftware() throws Exception {
+    public void tapPlaysBookMusicAndSoftware() throws Exception {
         grid.getChildAt(indexOf("小熊的故事")).findViewById(R.id.item_image).performClick();
         final Intent[] started = new Intent[1];
         Screens.waitUntil(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
         assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(new File(started[0].getStringExtra("param"), "json").isDirectory());
+
+        Screens.waitUntil(() -> !DialogHelper.getInstanll().isShow());
+        grid.getChildAt(indexOf("小星星")).findViewById(R.id.item_image).performClick();
+        Screens.waitUntil(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("audio/*", started[0].getType());
+        assertTrue(new File(started[0].getData().getPath()).isFile());
 
         Screens.waitUntil(() -> !DialogHelper.getInstanll().isShow());
         grid.getChildAt(indexOf("拼图")).findViewById(R.id.item_image).performClick();
