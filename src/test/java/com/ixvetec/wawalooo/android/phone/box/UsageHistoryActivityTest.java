@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
 import com.ixvetec.wawalooo.android.phone.bean.UsageHistory;
+import com.ixvetec.wawalooo.android.phone.common.AppResourceHelper;
 import com.ixvetec.wawalooo.android.phone.common.LoginHelper;
 import com.ixvetec.wawalooo.android.phone.util.ResourcesManager;
 
@@ -37,6 +38,7 @@ public class UsageHistoryActivityTest {
         use.setUseTime(new Date());
         com.ixvetec.wawalooo.android.phone.service.impl.UsageHistoryService
                 .getInstance(RuntimeEnvironment.getApplication(), "test123").addOrUpdateUsageHistory(use);
+        new AppResourceHelper().clear();
 
         UsageHistoryActivity history = Robolectric.buildActivity(UsageHistoryActivity.class).setup().get();
         Screens.settle(100);
