@@ -39,6 +39,8 @@ public final class Backend {
     private static final Map<String, Api> APIS = new HashMap<String, Api>();
     private static final java.util.List<Files_> FILES = new java.util.ArrayList<Files_>();
     private static HttpServer server;
+    /** Held: a ranged file transfer sends its first bytes and waits for the release (see holdFiles). */
+    private static java.util.concurrent.CountDownLatch held;
 
     private Backend() {
     }
@@ -51,8 +53,17 @@ public final class Backend {
         FILES.add(files);
     }
 
+    /** A test's own call: hold (true) ranged file transfers after their first bytes, so that downloads stay in progress, or release them (false). */
+    public static synchronized void holdFiles(boolean hold) {
+        if (held != null) {
+            held.countDown();
+        }
+        held = hold ? new java.util.concurrent.CountDownLatch(1) : null;
+    }
+
     /** A fresh data set: what earlier writes changed is forgotten. */
     public static synchronized void reset() {
+        holdFiles(false);
         CourseApi.reset();
         LibraryApi.reset();
     }
@@ -186,7 +197,18 @@ public final class Backend {
         }
         ex.sendResponseHeaders(status, length == 0 ? -1 : length);
         OutputStream out = ex.getResponseBody();
-        out.write(body, from, length);
+        java.util.concurrent.CountDownLatch hold = range == null ? null : held;
+        int head = hold == null ? length : Math.min(length, 64);
+        out.write(body, from, head);
+        out.flush();
+        try {
+            if (hold != null) {
+                hold.await();
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        out.write(body, from + head, length - head);
         out.close();
     }
 

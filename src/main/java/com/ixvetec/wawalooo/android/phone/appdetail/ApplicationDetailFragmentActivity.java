@@ -409,7 +409,7 @@ public class ApplicationDetailFragmentActivity extends FragmentActivity implemen
 			
 			@Override
 			public void run() {
-				updataButtonState(0, message);
+				updataButtonState(1, message);
 				
 			}
 		});
@@ -428,7 +428,7 @@ public class ApplicationDetailFragmentActivity extends FragmentActivity implemen
 			
 			@Override
 			public void run() {
-				updataButtonState(3,null);
+				updataButtonState(0,null);
 				
 			}
 		});
@@ -682,7 +682,7 @@ public class ApplicationDetailFragmentActivity extends FragmentActivity implemen
 
 			@Override
 			public void validata_err(Message msg) {
-				updataButtonState(0, msg.obj + "");
+				updataButtonState(1, msg.obj + "");
 				isPaserUrl = false;
 			}
 
@@ -702,11 +702,13 @@ public class ApplicationDetailFragmentActivity extends FragmentActivity implemen
 			@Override
 			public void confirm_down(Message msg) {
 				
-				// arg2 1 puts the button into the loading state; any other value sets state 0.
-				if (msg.arg2 == 1) {
+				// A parsed reply with a path has queued the download: the loading look. Otherwise the
+				// reply's reason (or the failure) is shown and the button can be tapped again.
+				if (msg.arg2 == 1 && Boolean.TRUE.equals(msg.obj) && !"".equals(appRecommend.getPath())) {
 					updataButtonState(3,null);
 				}else {
-					updataButtonState(0, msg.obj + "");	
+					updataButtonState(1, msg.arg2 == 1 && !"".equals(appRecommend.getReason()) ? appRecommend.getReason()
+							: getString(R.string.app_download_lose));
 				}
 
 				isPaserUrl = false;

@@ -140,7 +140,7 @@ public HttpAgent  getprpareAgent(AppRecommend appRecommend,FragmentBean fBean){
 				
 				private void confirm_down(Message msg) {
 					//生成downLoad，放进下DownLoadTasKManager
-				    	if(msg.arg2==1){
+				    	if(msg.arg2==1&&Boolean.TRUE.equals(msg.obj)&&!"".equals(appRecommend.getPath())){
 							PlayerManager.Address address = PlayerManager.Address.copyOf(fBean.getUid());
 							DownLoad downLoad = new DownLoad(context.getApplicationContext(), appRecommend, dltLietener, address,true,fBean.getUid());
 					    	

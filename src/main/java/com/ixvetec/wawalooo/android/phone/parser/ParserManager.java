@@ -183,7 +183,9 @@ public class ParserManager {
     		 Log.i("result", result);
     		 JSONObject jsonObject = new JSONObject(result);
     		 
-    		 String path = dealPath(jsonObject.optString("path"));
+    		 // A reply without a path keeps it empty, so that no download is queued for the host alone.
+    		 String path = jsonObject.optString("path");
+    		 path = "".equals(path) ? path : dealPath(path);
     		 appRecommend.setPath(path);
     		 appRecommend.setState(jsonObject.optString("status"));
     		 // path already carries the host prefix from dealPath. If decoding throws on a

@@ -1,0 +1,132 @@
+package com.ixvetec.wawalooo.android.phone.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ixvetec.wawalooo.android.phone.R;
+import com.ixvetec.wawalooo.android.phone.appdetail.ApplicationDetailFragmentActivity;
+import com.ixvetec.wawalooo.android.phone.bean.Resources;
+import com.ixvetec.wawalooo.android.phone.box.TreasureBoxActivity;
+import com.ixvetec.wawalooo.android.phone.download.DownLoadTasKManager;
+import com.ixvetec.wawalooo.android.phone.main.MainActivity;
+import com.ixvetec.wawalooo.android.phone.service.impl.ResourcesService;
+import com.ixvetec.wawalooo.android.phone.util.Constant;
+import com.talnonia.anyframe.ui.myload.Cocos2dActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import testsupport.Screens;
+
+import backend.CourseApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryDownloadTest {
+
+    /** The category tab's grid, laid out. */
+    static GridView category(final MainActivity ma) throws Exception {
+        ma.findViewById(R.id.rb_3).performClick();
+        Visit.until(() -> ma.findViewById(R.id.main_gv) != null && ((GridView) ma.findViewById(R.id.main_gv)).getAdapter() != null);
+        return laidOut((GridView) ma.findViewById(R.id.main_gv));
+    }
+
+    /** The category tab's free items (101, 104, 107, 109, 111, 113), laid out. */
+    static GridView free(final MainActivity ma) throws Exception {
+        final GridView all = category(ma);
+        ma.findViewById(R.id.main_top_iv_free).performClick();
+        Visit.until(() -> ma.findViewById(R.id.main_gv) != all && ((GridView) ma.findViewById(R.id.main_gv)).getAdapter() != null);
+        return laidOut((GridView) ma.findViewById(R.id.main_gv));
+    }
+
+    /** The grid laid out tall enough to hold a page. */
+    static GridView laidOut(GridView gv) {
+        gv.measure(480, 2000);
+        gv.layout(0, 0, 480, 2000);
+        return gv;
+    }
+
+    static Resources stored(String id) throws Exception {
+        return ResourcesService.getInstance(RuntimeEnvironment.getApplication(), "test123").getByResID(id, "all");
+    }
+
+    @Test
+    public void aFreeItemFromTheListIsStoredWithItsIconAndPlaysInTheBox() throws Exception {
+        MainActivity ma = Visit.open(true);
+        GridView gv = category(ma);
+        gv.findViewWithTag(0).performClick();
+        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Dialog choice = Visit.dialogWith(R.id.choose_sure);
+        assertTrue(Visit.texts(choice), Visit.texts(choice).contains("《小熊学数数》免费下载"));
+        choice.findViewById(R.id.choose_sure).performClick();
+        Visit.until(() -> stored("101") != null && DownLoadTasKManager.getInstance().getCounts() == 0);
+
+        Visit.pass(200);
+        Resources res = stored("101");
+        assertTrue(new File(res.getPath()).isFile());
+        assertTrue(new File(res.getIconPath()).isFile());
+        assertEquals(R.drawable.download_finish, shadowOf(gv.findViewWithTag(0).getBackground()).getCreatedFromResId());
+
+        TreasureBoxActivity box = Robolectric.buildActivity(TreasureBoxActivity.class).setup().get();
+        GridView grid = (GridView) box.findViewById(R.id.tb_gv);
+        grid.measure(480, 800);
+        grid.layout(0, 0, 480, 800);
+        assertEquals("小熊学数数", ((Resources) grid.getAdapter().getItem(0)).getName());
+        grid.getChildAt(0).findViewById(R.id.item_image).performClick();
+        final Intent[] started = new Intent[1];
+        Visit.until(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
+        assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void softwareFromTheDetailScreenIsInstalledFromTheApkItWrote() throws Exception {
+        final MainActivity ma = Visit.open(true);
+        GridView gv = free(ma);
+        gv.performItemClick(gv.getChildAt(4), 4, 4);
+        Intent open = shadowOf(ma).getNextStartedActivityForResult().intent;
+        final ApplicationDetailFragmentActivity detail = Robolectric.buildActivity(ApplicationDetailFragmentActivity.class, open).setup().get();
+        Visit.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains("涂色画板"));
+        View down = detail.findViewById(R.id.app_detail_down);
+        down.performClick();
+        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+        final Intent[] install = new Intent[1];
+        Visit.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && install[0].getType() != null);
+        Visit.pass(500);
+
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertTrue(apk.getPath(), apk.getName().endsWith(".apk") && apk.length() > 0);
+        assertEquals("com.wawalu.software111#" + apk.getPath(), stored("111").getPath());
+        assertEquals(R.drawable.btn_finish_default, shadowOf(down.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReplyWithoutAPathQueuesNothingAndSaysWhy() throws Exception {
+        MainActivity ma = Visit.open(true);
+        CourseApi.setBalance(Constant.DEVICE_ID, 5);
+        GridView gv = category(ma);
+        gv.findViewWithTag(1).performClick();
+        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        CourseApi.setBalance(Constant.DEVICE_ID, 0);
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+        Visit.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, DownLoadTasKManager.getInstance().getCounts());
+        assertEquals(R.drawable.download_default, shadowOf(gv.findViewWithTag(1).getBackground()).getCreatedFromResId());
+    }
+}
