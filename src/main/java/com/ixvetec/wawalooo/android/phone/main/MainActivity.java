@@ -269,7 +269,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// hidden.
 						boolean flgas=clickNum%2==0;
 						managerLocalResource(flgas,false);
-						show(fragment);
 						((FinishFragment)fragment).showLoacl(flgas);
 					}else{
 						new_changeFreeState(iv_free, false);

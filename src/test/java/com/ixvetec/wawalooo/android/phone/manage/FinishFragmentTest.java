@@ -1,0 +1,80 @@
+package com.ixvetec.wawalooo.android.phone.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixvetec.wawalooo.android.phone.R;
+import com.ixvetec.wawalooo.android.phone.download.DownLoadTasKManager;
+import com.ixvetec.wawalooo.android.phone.main.MainActivity;
+import com.talnonia.anyframe.ui.myload.Cocos2dActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FinishFragmentTest {
+
+    private static void download(GridView list, final String id) throws Exception {
+        LibraryDownloadTest.laidOut(list).findViewWithTag(id.equals("101") ? 0 : 1).performClick();
+        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+        Visit.until(() -> LibraryDownloadTest.stored(id) != null && DownLoadTasKManager.getInstance().getCounts() == 0);
+    }
+
+    private static String names(GridView grid) {
+        StringBuilder sb = new StringBuilder();
+        if (grid == null) {
+            return "";
+        }
+        LibraryDownloadTest.laidOut(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            sb.append(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void playsWhatIsHereDeletesItAndDownloadsItAgain() throws Exception {
+        final MainActivity ma = Visit.open(true);
+        GridView list = LibraryDownloadTest.free(ma);
+        download(list, "101");
+        download(list, "104");
+
+        Visit.menu(ma, R.id.manager_load_finsh);
+        final GridView[] grid = {(GridView) ma.findViewById(R.id.main_gv)};
+        Visit.until(() -> "森林里的故事;小熊学数数;".equals(names(grid[0])));
+
+        grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
+        final Intent[] started = new Intent[1];
+        Visit.until(() -> (started[0] = shadowOf(ma).getNextStartedActivity()) != null);
+        assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
+
+        String book = LibraryDownloadTest.stored("104").getPath();
+        grid[0].getOnItemLongClickListener().onItemLongClick(grid[0], grid[0].getChildAt(0), 0, 0);
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+        Visit.until(() -> "小熊学数数;".equals(names(grid[0])));
+        assertNull(LibraryDownloadTest.stored("104"));
+        assertTrue(!new File(book).exists());
+
+        ma.findViewById(R.id.main_top_iv_free).performClick();
+        Visit.until(() -> "森林里的故事;小熊学数数;".equals(names(grid[0] = (GridView) ma.findViewById(R.id.main_gv))));
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        assertTrue(Visit.texts(Visit.dialogWith(R.id.choose_sure)).contains("资源已被删除,是否重新下载？"));
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+        Visit.until(() -> "已加入下载队列！".equals(ShadowToast.getTextOfLatestToast()));
+        Visit.until(() -> LibraryDownloadTest.stored("104") != null);
+    }
+}
