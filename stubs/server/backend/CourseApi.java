@@ -199,13 +199,18 @@ public final class CourseApi {
 
     /** The teachers of a kindergarten; page counts from 0. */
     static String teachers(Map<String, String> p) {
+        return teachers(p, 0);
+    }
+
+    /** The teachers of a kindergarten; page counts from first. */
+    static String teachers(Map<String, String> p, int first) {
         List<Object> out = new ArrayList<Object>();
         for (User u : Catalog.users) {
             if (u.teacher && u.kindergarten.equals(p.get("kindergarten"))) {
                 out.add(obj("teacher_id", u.id, "screen_name", u.screenName, "head_portrait_path", u.avatar));
             }
         }
-        return json(page(out, p, 0));
+        return json(page(out, p, first));
     }
 
     // ---- catalogue ----

@@ -69,6 +69,7 @@ public final class LibraryApi {
         Catalog.api("category", p -> json(items(page(filter(Catalog.products, p), p, 1))));
         Catalog.api("recommend", LibraryApi::recommend);
         Catalog.api("download_product", CourseApi::deliver);
+        Catalog.api("teacher_location", p -> CourseApi.teachers(p, 1));
         Catalog.api("download_history", p -> json(items(page(filter(downloads(caller(p)), p), p, 1))));
         Catalog.api("allow_the_sharing_list", LibraryApi::sharable);
         Catalog.api("add_friend", LibraryApi::addFriend);

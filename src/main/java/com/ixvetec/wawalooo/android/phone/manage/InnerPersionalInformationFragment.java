@@ -410,7 +410,7 @@ public class InnerPersionalInformationFragment extends Fragment implements
 												.append("-").append(dayOfMonth)
 												.toString());
 							}
-						}, 2012, 12, 3);
+						}, 2012, 11, 3);
 				dateDialog.show();
 			}
 		});

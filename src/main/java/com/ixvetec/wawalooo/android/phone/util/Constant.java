@@ -53,7 +53,7 @@ public class Constant {
 	public static final String SHERE_PRODUCT = API + "share_product";
 	public static final String APP_BASE_INTRODUCE = API + "basic_introduction";
 	public static final String FEEDBACK = API + "feedback";
-	public static final String TEACHER_LOCATION = API + "get_teachers";
+	public static final String TEACHER_LOCATION = API + "teacher_location";
 	public static final String PAY_API = API + "recharge_amount";
 
 	/** 点击音效服务 */
