@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
 import com.ixvetec.wawalooo.android.phone.box.TreasureBoxActivity;
+import com.ixvetec.wawalooo.android.phone.common.AppResourceHelper;
 import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +35,9 @@ final class Visit {
     /** The box, "资源库", and the library signed in; a registered user (with an e-mail) has the tabs. */
     static MainActivity open(boolean registered) throws Exception {
         Screens.backend();
+        // A fresh install: the library's folders (fixed for the process by Constant) hold nothing yet.
+        new AppResourceHelper().clear();
+        delete(new File(Constant.BASE_PATH));
         TreasureBoxActivity box = Robolectric.buildActivity(TreasureBoxActivity.class).setup().get();
         box.findViewById(R.id.box_to_library).performClick();
         Intent intent = shadowOf(box).getNextStartedActivity();
@@ -44,12 +50,20 @@ final class Visit {
         return ma;
     }
 
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
+
     /** Runs the app's clock and its replies until the condition holds; fails after ten seconds. */
     static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
