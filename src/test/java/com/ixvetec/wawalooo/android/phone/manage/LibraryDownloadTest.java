@@ -91,14 +91,19 @@ public class LibraryDownloadTest {
         assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
+    /** The detail screen of a list's item, as its tap opens it. */
+    static ApplicationDetailFragmentActivity detail(MainActivity ma, GridView list, int index, final String name) throws Exception {
+        list.performItemClick(list.getChildAt(index), index, index);
+        Intent open = shadowOf(ma).getNextStartedActivityForResult().intent;
+        final ApplicationDetailFragmentActivity detail = Robolectric.buildActivity(ApplicationDetailFragmentActivity.class, open).setup().get();
+        Visit.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains(name));
+        return detail;
+    }
+
     @Test
     public void softwareFromTheDetailScreenIsInstalledFromTheApkItWrote() throws Exception {
         final MainActivity ma = Visit.open(true);
-        GridView gv = free(ma);
-        gv.performItemClick(gv.getChildAt(4), 4, 4);
-        Intent open = shadowOf(ma).getNextStartedActivityForResult().intent;
-        final ApplicationDetailFragmentActivity detail = Robolectric.buildActivity(ApplicationDetailFragmentActivity.class, open).setup().get();
-        Visit.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains("涂色画板"));
+        ApplicationDetailFragmentActivity detail = detail(ma, free(ma), 4, "涂色画板");
         View down = detail.findViewById(R.id.app_detail_down);
         down.performClick();
         Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
@@ -116,17 +121,18 @@ public class LibraryDownloadTest {
     }
 
     @Test
-    public void aReplyWithoutAPathQueuesNothingAndSaysWhy() throws Exception {
+    public void aReplyWithoutAPathQueuesNothingAndTheDetailScreenSaysWhy() throws Exception {
         MainActivity ma = Visit.open(true);
         CourseApi.setBalance(Constant.DEVICE_ID, 5);
-        GridView gv = category(ma);
-        gv.findViewWithTag(1).performClick();
+        View down = detail(ma, category(ma), 1, "小熊认形状").findViewById(R.id.app_detail_down);
+        down.performClick();
         Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
         CourseApi.setBalance(Constant.DEVICE_ID, 0);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
         Visit.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, DownLoadTasKManager.getInstance().getCounts());
-        assertEquals(R.drawable.download_default, shadowOf(gv.findViewWithTag(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_download, shadowOf(down.getBackground()).getCreatedFromResId());
+        assertTrue(down.isClickable());
     }
 }
