@@ -1,6 +1,7 @@
 package testsupport;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -36,6 +38,11 @@ public class Start {
         Screens.settle(3000);
         System.out.println("== " + name + " shows:");
         System.out.println(Screens.texts(activity.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== over it, a dialog shows:");
+            System.out.println(Screens.texts(dialog.getWindow().getDecorView()));
+        }
         File png = Screens.png(activity, "start");
         System.out.println("== screen: " + png.getPath());
     }
