@@ -120,8 +120,6 @@ public class ChangeCareTeacherActivity extends BaseUserInfoActivity implements V
 	private void getTeacher(){
 		if(adapterTeacher==null){
 			adapterTeacher=new TeacherAdapter(this);
-		}else{
-			adapterTeacher.clearALl();
 		}
 		AsynRequestParam asyPrarams=new AsynRequestParam(this);
 		asyPrarams.add("kindergarten", userBeanCache.getKindergartenId(this));

@@ -87,7 +87,7 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
                     String month;
                     String day;
                     mYear = year;
-                    if(monthOfYear<=9){
+                    if(monthOfYear<9){
                         mMonth = monthOfYear +1;
                         month = "0" + mMonth;
                     }else {
@@ -193,6 +193,7 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
                     // The teacher grid stays hidden until getTeacher succeeds for the new
                     // kindergarten.
                     refresh_view.setVisibility(View.GONE);
+                    pageIndex = 0;
                     getTeacher();
                 }
                 layout_list_spinner.setVisibility(View.GONE);
@@ -270,8 +271,12 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
                 if(currSelTeacher!=null){
                 teacherId = currSelTeacher.getTeacher_id();
                 }
-                // Province, city and kindergarten are read without null checks, so all three must
-                // be chosen before save.
+                // A kindergarten is chosen only below a chosen city and province, and re-choosing
+                // either drops it, so this one check covers all three.
+                if(currSelKindergarten==null){
+                    ToastInfoShort("请你选择幼儿园！");
+                    return;
+                }
                 updateUserInfo(this,nickName,name,bithday,email,currSelCity.getId(),
                         currSelKindergarten.getId(),currSelProvince.getId(),teacherId,
                         currSelCity.getName(),currSelKindergarten.getName(),currSelProvince.getName(),teacherName);
@@ -308,6 +313,10 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
                     ToastInfoShort("请先选择省份！");
                     return;
                 }
+                // Re-choosing a city drops the kindergarten below it and returns the list to city level.
+                currSelCity = null;
+                currSelKindergarten = null;
+                txtv_kindergarten_name.setText("");
                 imgv_arrow_city.setImageResource(R.drawable.icon_uparrow);
                 if(adapterCity==null){
                     adapterCity = new ProvinceCityAdapter(this);
@@ -498,11 +507,10 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
             ToastInfoShort("请你选择幼儿园！");
             return;
         }
-        // Each call clears the list, so the fetched page replaces the rows shown rather than
-        // adding to them.
+        // Page 0 starts the list afresh; a later page is added to the rows shown.
         if(adapterTeacher==null){
             adapterTeacher = new TeacherAdapter(this);
-        }else{
+        }else if(pageIndex==0){
             adapterTeacher.clearALl();
         }
         AsynRequestParam param = new AsynRequestParam(this);
@@ -518,6 +526,8 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
             }
             @Override
             public void onSuccess(String content) {
+                refresh_view.refreshFinish(0);
+                refresh_view.loadmoreFinish(0);
                 try {
                     JSONArray jsona = new JSONArray(content);
                     int length = jsona.length();

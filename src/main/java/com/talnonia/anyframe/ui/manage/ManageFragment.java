@@ -46,6 +46,7 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
 
 	private TextView txtv_userNo;
 	private TextView txtv_userNickName;
+	private TextView txtv_userMess;
 
 	private TextView txtv_kindergarten;
 	private TextView txtv_careTeacher;
@@ -115,6 +116,7 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
 		txtv_userNickName = (TextView) v.findViewById(R.id.txtv_userNickName);
 		layout_userMess = (LinearLayout) v.findViewById(R.id.layout_userMess);
 		layout_userMess.setOnClickListener(this);
+		txtv_userMess = (TextView) v.findViewById(R.id.txtv_userMess);
 		ImageView imgv_messArrow = (ImageView) v
 				.findViewById(R.id.imgv_messArrow);
 		imgv_messArrow.setOnClickListener(this);
@@ -198,6 +200,7 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
 		if (!StringUtil.isEmpty(email)) {
 			sbUserMess.append("email:").append(email).append("\n");
 		}
+		txtv_userMess.setText(sbUserMess.toString().trim());
 
 		// 幼儿园
 		String kindergarten = BaseActivity.userBeanCache.getKindergarten_name();

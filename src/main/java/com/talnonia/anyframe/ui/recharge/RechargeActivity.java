@@ -100,8 +100,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			imgv_alipay.setImageResource(R.drawable.icon_check_nosel);
 			imgv_weixinpay.setImageResource(R.drawable.icon_check_sel);
 			break;
+		case R.id.txtv_nextstep:
 		case R.id.btn_buy:
-			final RechargeKindBean bean = (RechargeKindBean) v.getTag();
+			final RechargeKindBean bean = (RechargeKindBean) btn_buy.getTag();
 			if (!isSelAlipay) {
 				ToastInfoShort("\u8bf7\u60a8\u81f3\u5c11\u9009\u4e2d\u4e00\u79cd\u652f\u4ed8\u65b9\u5f0f\uff01");
 				break;
