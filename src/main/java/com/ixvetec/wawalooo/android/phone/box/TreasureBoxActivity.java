@@ -38,12 +38,12 @@ import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.main.MainGuideHelper;
 import com.ixvetec.wawalooo.android.phone.service.IUserService;
 import com.ixvetec.wawalooo.android.phone.service.impl.UserService;
-import com.ixvetec.wawalooo.android.phone.tool.DeviceUuidFactory;
 import com.ixvetec.wawalooo.android.phone.tool.DialogHelper;
 import com.ixvetec.wawalooo.android.phone.tool.Tool;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 import com.ixvetec.wawalooo.android.phone.util.NetWorkCheck;
 import com.ixvetec.wawalooo.android.phone.util.ResourcesManager;
+import com.talnonia.anyframe.util.DeviceUuidFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -326,7 +326,7 @@ public class TreasureBoxActivity extends Activity implements OnClickListener{
 		localPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// The popup opens 350 px left of the anchor and 10 px below its bottom edge. For example,
 		// an anchor at (400,100) with height 60 gives (50,170).
-		localPopupWindow.showAtLocation(popview.findViewById(R.id.layout_box_search_dialog), Gravity.LEFT| Gravity.TOP, location[0] - 350,	location[1] + view.getHeight()+10);
+		localPopupWindow.showAtLocation(view, Gravity.LEFT| Gravity.TOP, location[0] - 350,	location[1] + view.getHeight()+10);
 		
 		final EditText box_et_earch=(EditText)popview.findViewById(R.id.box_search_textview);
 		box_et_earch.setClickable(false);
