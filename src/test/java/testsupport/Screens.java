@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -29,11 +30,11 @@ public final class Screens {
         Backend.reset();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds; fails after ten seconds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
@@ -44,14 +45,19 @@ public final class Screens {
         }
     }
 
-    /** Runs the main looper for the given time, so that replies land. */
+    /** Runs the main looper for the given time, its clock keeping pace, so that replies and delayed work land. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        tick();
+    }
+
+    /** Moves the main looper's clock on by 20 ms and runs what is due. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The texts of the shown TextViews under the view, one a line. */
