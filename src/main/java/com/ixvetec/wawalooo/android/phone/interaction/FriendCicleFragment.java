@@ -428,6 +428,8 @@ public class FriendCicleFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The "no data" row stands for no friend.
+		if (checkBound(position)) return;
 		if (fDetail == null) {
 			view.setBackgroundResource(R.drawable.list_item_bg);
 			fcAdapter.notifyDataSetChanged();

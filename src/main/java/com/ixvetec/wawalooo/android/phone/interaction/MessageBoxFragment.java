@@ -361,7 +361,8 @@ public class MessageBoxFragment extends  BaseFragment implements View.OnClickLis
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
-		
+		// The "no data" row stands for no message.
+		if (messages == null) return;
 		Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
 		intent.putExtra("friend_id", messages.get(position).getId());
 		intent.putExtra("to_whom", messages.get(position).getScreen_name());

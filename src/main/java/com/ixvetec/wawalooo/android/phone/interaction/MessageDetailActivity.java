@@ -433,7 +433,9 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			String url=sa.get(position).getHead_address();
 			// The tag records which url this recycled row last asked for.
 			holder.iv_head.setTag(url);
-			bitmapLoader.loaderBitmap(url, bitmapLoader.getImageListener(holder.iv_head,R.drawable.ic_launcher,R.drawable.ic_launcher,this,url));
+			// A reply of a user without a head image is added with none (repalySuccess).
+			if(url!=null)
+				bitmapLoader.loaderBitmap(url, bitmapLoader.getImageListener(holder.iv_head,R.drawable.ic_launcher,R.drawable.ic_launcher,this,url));
 			holder.tv_time.setVisibility(View.VISIBLE);
 			holder.tv_name.setText(sa.get(position).getScreen_name());
 			holder.tv_time.setText(sa.get(position).getTime());
