@@ -173,7 +173,10 @@ public class FriendCicleFragment extends BaseFragment implements
 					// The teacher, if found, is placed second in this page's batch, right after
 					// its first entry. For example, a page of [T, A, B], where T is the teacher,
 					// becomes A, T, B when appended to ar. Note that arTemp.remove changes the
-					// list held by bContent.
+					// list held by bContent. A page whose only entry was the teacher keeps it.
+					if (arTemp.isEmpty()) {
+						ar.add(tearcher);
+					}
 					for (int i = 0; i < arTemp.size(); i++) {
 						if (i == 0 && tearcher != null) {
 							ar.add(arTemp.get(i));

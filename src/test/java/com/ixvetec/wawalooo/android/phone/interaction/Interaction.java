@@ -36,13 +36,19 @@ final class Interaction {
     private Interaction() {
     }
 
+    /** What is there before the sign-in, set up with this device's user id. */
+    interface Before {
+        void run(String me) throws Exception;
+    }
+
     /** A fresh data set; the box's "go to library" as the registered user 小星; the library once signed in. */
-    static MainActivity library() throws Exception {
+    static MainActivity library(Before before) throws Exception {
         Screens.backend();
         TreasureBoxActivity box = Robolectric.buildActivity(TreasureBoxActivity.class).setup().get();
         box.findViewById(R.id.box_to_library).performClick();
         Intent intent = shadowOf(box).getNextStartedActivity();
         LibraryApi.registerUser(Constant.DEVICE_ID, "xiaoxing@example.com", "小星");
+        before.run(me());
         final MainActivity ma = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Screens.waitUntil(() -> ma.findViewById(R.id.rb_2).isClickable());
         return ma;
@@ -53,14 +59,16 @@ final class Interaction {
         return new JSONObject(post("traveler_login", "imei", Constant.DEVICE_ID, "account_type", "traveler")).getString("id");
     }
 
-    /** The interaction tab, then the bar's item (0 messages, 1 followed, 2 fans, 3 search); the fragment shown once loaded. */
-    static Fragment tab(MainActivity ma, int item, final Class<? extends Fragment> type) throws Exception {
+    /** The interaction tab, then the bar's item (0 messages, 1 followed, 2 fans, 3 search); the new fragment shown. */
+    static Fragment tab(final MainActivity ma, int item, final Class<? extends Fragment> type) throws Exception {
+        final Fragment old = ma.getSupportFragmentManager().findFragmentById(R.id.container);
         ma.findViewById(R.id.rb_2).performClick();
         Screens.settle(600);
         int[] bar = {R.id.rb_5_1, R.id.rb_5_2, R.id.rb_5_3, R.id.rb_5_4};
         ma.findViewById(bar[item]).performClick();
         final Fragment[] shown = new Fragment[1];
-        Screens.waitUntil(() -> type.isInstance(shown[0] = ma.getSupportFragmentManager().findFragmentById(R.id.container)));
+        Screens.waitUntil(() -> (shown[0] = ma.getSupportFragmentManager().findFragmentById(R.id.container)) != old
+                && type.isInstance(shown[0]) && shown[0].getView() != null);
         return shown[0];
     }
 

@@ -37,11 +37,12 @@ public class MessageBoxFragmentTest {
 
     @Test
     public void listsTalksOpensThePagedHistoryAndSendsAReply() throws Exception {
-        MainActivity ma = Interaction.library();
+        MainActivity ma = Interaction.library(me -> {
+            for (int i = 1; i <= 12; i++) {
+                Interaction.post("leave_message", "user_id", "u1", "target_id", me, "leave_message", "第" + i + "条");
+            }
+        });
         String me = Interaction.me();
-        for (int i = 1; i <= 12; i++) {
-            Interaction.post("leave_message", "user_id", "u1", "target_id", me, "leave_message", "第" + i + "条");
-        }
         MessageBoxFragment box = (MessageBoxFragment) Interaction.tab(ma, 0, MessageBoxFragment.class);
         final ListView list = (ListView) box.getView().findViewById(R.id.i_mb_listview);
         Screens.waitUntil(() -> list.getChildCount() == 1);
@@ -74,9 +75,7 @@ public class MessageBoxFragmentTest {
         assertEquals("小星", sent.getScreen_name());
         assertEquals("收到，谢谢！", sent.getMessage());
 
-        ma.findViewById(R.id.rb_5_1).performClick();
-        Screens.waitUntil(() -> ma.getSupportFragmentManager().findFragmentById(R.id.container) != box);
-        final ListView again = (ListView) ma.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.i_mb_listview);
+        final ListView again = (ListView) Interaction.tab(ma, 0, MessageBoxFragment.class).getView().findViewById(R.id.i_mb_listview);
         Screens.waitUntil(() -> again.getChildCount() == 1);
         assertTrue(Screens.texts(again).contains("我对娃娃路小助手"));
         assertTrue(Screens.texts(again).endsWith("~~ 收到，谢谢！\n"));
@@ -84,7 +83,7 @@ public class MessageBoxFragmentTest {
 
     @Test
     public void noDataRowsOfMessagesAndFriendsLeadToFriendSearch() throws Exception {
-        MainActivity ma = Interaction.library();
+        MainActivity ma = Interaction.library(me -> { });
         Interaction.answer("leave_message_list", p -> "[]");
         Interaction.answer("friend_list", p -> "[]");
         MessageBoxFragment box = (MessageBoxFragment) Interaction.tab(ma, 0, MessageBoxFragment.class);
@@ -93,9 +92,7 @@ public class MessageBoxFragmentTest {
         messages.performItemClick(messages.getChildAt(0), 0, 0);
         assertNull(shadowOf(ma).getNextStartedActivity());
 
-        ma.findViewById(R.id.rb_5_2).performClick();
-        Screens.waitUntil(() -> ma.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FriendCicleFragment);
-        final ListView friends = (ListView) ma.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.i_fc_listview);
+        final ListView friends = (ListView) Interaction.tab(ma, 1, FriendCicleFragment.class).getView().findViewById(R.id.i_fc_listview);
         Screens.waitUntil(() -> friends.getChildCount() == 1);
         Dialog before = ShadowDialog.getLatestDialog();
         friends.performItemClick(friends.getChildAt(0), 0, 0);
