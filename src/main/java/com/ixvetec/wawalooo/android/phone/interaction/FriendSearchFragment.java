@@ -209,6 +209,8 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
 			case 0: //请求失败
 				if(pro_type == type){
 					Toast.makeText(context, getResources().getText(R.string.add_lose).toString(), Toast.LENGTH_SHORT).show();
+					// The row was marked as a friend when the add was sent; it is not one.
+					if(clickPosition < relationList.size()) relationList.get(clickPosition).setFriend(false);
 					// getView tags each add button with its Integer position, so this finds the
 					// button for clickPosition only while that cell is on screen.
 					ImageView ib_add = (ImageView) gridview.findViewWithTag(clickPosition);
@@ -280,7 +282,6 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
 		hideInput();//隐藏输入
 		switch (v.getId()) {
 		case R.id.i_fs_serch:
-			mRelativeLoading.setVisibility(View.VISIBLE);
 			String key_word = et_input.getText().toString();
 			fBean.setKeyWord(key_word);
 			// The keyword is stored before this check, so an empty one is still kept in fBean.
@@ -288,6 +289,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
 				Toast.makeText(getActivity(), getResources().getText(R.string.input_keyword).toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
+			mRelativeLoading.setVisibility(View.VISIBLE);
 			clearData();
 			if (isScollLoaidng) {
 				Toast.makeText(getActivity(), "数据加载中...", Toast.LENGTH_SHORT).show();

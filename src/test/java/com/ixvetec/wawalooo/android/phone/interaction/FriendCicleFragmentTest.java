@@ -110,13 +110,11 @@ public class FriendCicleFragmentTest {
     public void aPageWithOnlyTheTeacherKeepsTheTeacher() throws Exception {
         MainActivity ma = Interaction.library(me -> pupilOf王老师(me, "6", "7", "8", "9", "3"));
         final ListView friends = list(ma, 1);
-        friends.measure(480, 4000);
-        friends.layout(0, 0, 480, 4000);
+        Interaction.tall(friends);
         assertEquals("娃娃路小助手;小明x;小红x;乐乐x;豆豆x;李老师x;", rows(friends));
         ((FriendCicleFragment) ma.getSupportFragmentManager().findFragmentById(R.id.container)).onScrollStateChanged(friends, 0);
         Screens.waitUntil(() -> friends.getAdapter().getCount() == 7);
-        friends.measure(480, 4000);
-        friends.layout(0, 0, 480, 4000);
+        Interaction.tall(friends);
         assertTrue(rows(friends), rows(friends).endsWith("李老师x;王老师;"));
     }
 }

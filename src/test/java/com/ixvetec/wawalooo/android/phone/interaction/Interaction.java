@@ -112,8 +112,15 @@ final class Interaction {
         replaced.clear();
     }
 
-    /** The shown row of the list that holds TEXT. */
+    /** Lays the list out tall enough for every row. */
+    static void tall(View list) {
+        list.measure(480, 4000);
+        list.layout(0, 0, 480, 4000);
+    }
+
+    /** The row of the list that holds TEXT, the list laid out tall. */
     static View row(android.widget.AdapterView<?> list, String text) {
+        tall(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Screens.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

@@ -58,8 +58,7 @@ public class MessageBoxFragmentTest {
         final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         final ListView history = (ListView) detail.findViewById(R.id.i_mb_listview);
         Screens.waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 12);
-        history.measure(480, 8000);
-        history.layout(0, 0, 480, 8000);
+        Interaction.tall(history);
         detail.onScrollStateChanged(history, 0);
         Screens.waitUntil(() -> history.getAdapter().getCount() == 13);
         assertEquals("第12条", ((MessageBean) history.getAdapter().getItem(12)).getMessage());
