@@ -154,7 +154,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
                     bean.setAdditional_recharge(jsono.isNull("additional_recharge") ? "" : jsono.getString("additional_recharge"));
                     // If balance, name or path is missing, the exception ends the whole step.
                     // Nothing is stored, listed or started, and no toast shows.
-                    bean.setBalance(jsono.getDouble("balance"));
+                    userBeanCache.setBalance(ac, jsono.getString("balance"));
                     bean.setFileName(jsono.getString("name"));
                     bean.setPath(jsono.getString("path"));
                     // "product_id" is used when present, otherwise "product", otherwise an empty

@@ -277,7 +277,7 @@ public class SearchResultAdapter extends BaseAdapter{
 
 		if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 2 && bean.getBalance() > 0) {
 			askRechargeJieDong();
-		} else if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 0 && bean.getBalance() > 0) {
+		} else if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 1 && bean.getBalance() > 0) {
 			dongJieInfo();
 		} else if (bean.getIsDeled() == 1) {
 			loadCourse(bean, btnv);

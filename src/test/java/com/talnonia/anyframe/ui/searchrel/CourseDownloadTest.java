@@ -1,0 +1,245 @@
+package com.talnonia.anyframe.ui.searchrel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvetec.wawalooo.android.phone.R;
+import com.talnonia.anyframe.ActivityStaticValue;
+import com.talnonia.anyframe.BaseActivity;
+import com.talnonia.anyframe.BaseLoadActivity;
+import com.talnonia.anyframe.UserBeanCache;
+import com.talnonia.anyframe.db.LoadCourseDB;
+import com.talnonia.anyframe.dbbean.LoadCourseBean;
+import com.talnonia.anyframe.http.AsynRequestParam;
+import com.talnonia.anyframe.ui.couredetail.CourseDetailActivity;
+import com.talnonia.anyframe.ui.main.MainActivity;
+import com.talnonia.anyframe.ui.myload.Cocos2dActivity;
+import com.talnonia.anyframe.ui.recharge.RechargeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.CourseApi;
+import testsupport.Screens;
+
+/** Buying and downloading a course from a list row, the detail screen and a series row; unzipping; opening; the expiry gate. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDownloadTest {
+
+    /** The downloads' AsyncTasks, held until a test runs them. */
+    static final List<Runnable> tasks = new ArrayList<Runnable>();
+
+    /** A fresh stand-in, database and user; a device with free space; downloads held in tasks. */
+    @Before
+    public void fresh() throws Exception {
+        Screens.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityStaticValue.init(app);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        tasks.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        BaseActivity.userBeanCache = new UserBeanCache();
+        LoadCourseDB.instance = null;
+        BaseLoadActivity.listBaseLoad.clear();
+    }
+
+    static String imei() {
+        return AsynRequestParam.getImei(RuntimeEnvironment.getApplication());
+    }
+
+    /** The launcher after the guest login, on the course kinds. */
+    public static MainActivity launch() throws Exception {
+        final MainActivity ac = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.waitUntil(() -> find(ac.getWindow().getDecorView(), "数学") != null
+                && BaseActivity.userBeanCache.getFreeze_flag(ac) != -1);
+        return ac;
+    }
+
+    /** The shown view under root whose texts hold text (the first TextView with exactly that text, else a row). */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing the course name. */
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), name) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Searches the courses from the kinds tab and gives the row of the course named. */
+    public static View search(MainActivity ac, String keyword, final String name) throws Exception {
+        ((EditText) ac.findViewById(R.id.search_ed)).setText(keyword);
+        ac.findViewById(R.id.imgv_search).performClick();
+        final ListView list = (ListView) ac.findViewById(R.id.xListView);
+        Screens.waitUntil(() -> row(list, name) != null);
+        return row(list, name);
+    }
+
+    /** The text of the dialog shown last. */
+    static String dialog() {
+        return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    static void tapDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(id).performClick();
+    }
+
+    /** Runs the held downloads, then lets their results land. */
+    public static void runTasks() throws Exception {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            Screens.settle(50);
+        }
+    }
+
+    /** Taps a free course's price in a row, confirms, and lets the download and unzip finish. */
+    public static LoadCourseBean download(BaseLoadActivity ac, View row, String id) throws Exception {
+        row.findViewById(R.id.btn_pricedou).performClick();
+        tapDialog(R.id.txtv_load);
+        Screens.waitUntil(() -> !tasks.isEmpty());
+        runTasks();
+        assertEquals(3, ac.getItem(id).getLoadState());
+        return ac.getItem(id);
+    }
+
+    /** The row stored for the product in wawalu.db. */
+    public static LoadCourseBean stored(String id) {
+        return LoadCourseDB.getInstance(RuntimeEnvironment.getApplication()).getOneRecord(id);
+    }
+
+    static byte[] served(String path) throws Exception {
+        InputStream in = new URL("http://files.example" + path).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    static Intent started(Activity ac) {
+        return shadowOf(ac).getNextStartedActivity();
+    }
+
+    @Test
+    public void listRowDownloadsFreeCourseWithPauseAndResumeAndAsksToRechargeForPaidOne() throws Exception {
+        MainActivity ac = launch();
+        // balance 0 and not frozen: a paid course ends in the recharge dialog (no screen name yet)
+        search(ac, "小熊", "小熊认形状").findViewById(R.id.btn_pricedou).performClick();
+        assertTrue(dialog().contains("您的账户余额不足，请先充值"));
+        tapDialog(R.id.txtv_pay);
+        assertEquals(RechargeActivity.class.getName(), started(ac).getComponent().getClassName());
+
+        Button price = (Button) search(ac, "小熊", "小熊学数数").findViewById(R.id.btn_pricedou);
+        price.performClick();
+        assertTrue(dialog().contains("将下载《小熊学数数》，本次下载将扣除您0.0个豆"));
+        tapDialog(R.id.txtv_load);
+        Screens.waitUntil(() -> tasks.size() == 1);
+        assertEquals(1, stored("101").getLoadState());
+        assertEquals("/files/101/c101.zip", stored("101").getPath());
+
+        price.performClick(); // pause before a byte came
+        assertEquals(0, stored("101").getLoadState());
+        runTasks();
+        assertEquals("暂停", price.getText().toString());
+        assertEquals(0, ac.getItem("101").getLoadState());
+
+        price.performClick(); // resume
+        runTasks();
+        assertEquals("打开", price.getText().toString());
+        File zip = new File(ActivityStaticValue.ALBUM_PATH_COURSE + "c101.zip");
+        assertArrayEquals(served("/files/101/c101.zip"), Files.readAllBytes(zip.toPath()));
+        LoadCourseBean row = stored("101");
+        assertEquals(3, row.getLoadState());
+        assertEquals(zip.length(), (long) row.getFileSize());
+        assertEquals(0, row.getIsDeled());
+    }
+
+    @Test
+    public void detailScreenBuysWithBeansAndSeriesRowsDownloadOrAskToRecharge() throws Exception {
+        CourseApi.setBalance(imei(), 10);
+        MainActivity ac = launch();
+        search(ac, "形状", "小熊认形状").findViewById(R.id.layout_content).performClick();
+        Intent toDetail = started(ac);
+        assertEquals("102", toDetail.getStringExtra("product_id"));
+        final CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, toDetail).setup().get();
+        Screens.waitUntil(() -> find(detail.getWindow().getDecorView(), "5.0豆") != null);
+
+        Button price = (Button) detail.findViewById(R.id.btn_pricedou);
+        price.performClick();
+        assertTrue(dialog().contains("您将下载《小熊认形状》，本次下载将扣除您5.0个豆，是否继续下载？"));
+        tapDialog(R.id.txtv_load);
+        Screens.waitUntil(() -> !tasks.isEmpty());
+        runTasks();
+        assertEquals("打开", price.getText().toString());
+        assertEquals(3, stored("102").getLoadState());
+        Screens.settle(1000); // a second tap within a second is ignored
+        price.performClick();
+        Screens.settle(50);
+        Intent play = started(detail);
+        assertEquals(Cocos2dActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(4321, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+
+        // the series tab: 5 beans left, so the 10-bean course asks to recharge; the free one downloads
+        detail.findViewById(R.id.btn_tab_series).performClick();
+        final ListView series = (ListView) detail.findViewById(R.id.content_view_series);
+        Screens.waitUntil(() -> row(series, "小熊做算术") != null && row(series, "小熊学数数") != null);
+        row(series, "小熊做算术").findViewById(R.id.btn_pricedou).performClick();
+        assertTrue(dialog().contains("您的账户余额不足，请先充值。"));
+        tapDialog(R.id.txtv_pay);
+        assertEquals(RechargeActivity.class.getName(), started(detail).getComponent().getClassName());
+        View free = row(series, "小熊学数数");
+        download(detail, free, "101");
+        assertEquals("打开", ((Button) free.findViewById(R.id.btn_pricedou)).getText().toString());
+        assertEquals(3, stored("101").getLoadState());
+    }
+}
