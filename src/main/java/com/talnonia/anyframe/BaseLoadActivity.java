@@ -235,9 +235,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
             if (files[i].isDirectory()) {
                 if (files[i].getAbsolutePath().endsWith("json")) {
                     this.realPath = files[i].getParent();
-                    // A hit returns null. Callers up the recursion ignore that value and return
-                    // realPath.
-                    return null;
+                    return this.realPath;
                 }
                 getZipRealPathP(files[i].getAbsolutePath());
             }

@@ -175,6 +175,10 @@ public class MyHandler {
 					db.close();
 					if(roundProgressBar != null)
 						roundProgressBar.setVisibility(View.GONE);
+					if(btnLoad != null)
+						btnLoad.setText("打开");
+					if(detailBtnPricedou != null)
+						detailBtnPricedou.setText("打开");
 
 					MainActivity.showRedPot();//有新的课件下载完成,显示最新下载的红点提示
 				}

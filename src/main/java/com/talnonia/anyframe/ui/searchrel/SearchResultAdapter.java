@@ -549,7 +549,7 @@ public class SearchResultAdapter extends BaseAdapter{
 			if (file[j].isDirectory()) {
 				if (file[j].getAbsolutePath().endsWith("json")) {
 					realPath = file[j].getParent();
-					return null;
+					return realPath;
 				} else {
 					getZipRealPathP(file[j].getAbsolutePath());
 				}

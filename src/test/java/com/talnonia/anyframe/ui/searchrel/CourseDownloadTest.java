@@ -242,4 +242,75 @@ public class CourseDownloadTest {
         assertEquals("打开", ((Button) free.findViewById(R.id.btn_pricedou)).getText().toString());
         assertEquals(3, stored("101").getLoadState());
     }
+    @Test
+    public void finishedZipIsUnpackedBesideItselfAndItsCourseFolderFound() throws Exception {
+        MainActivity ac = launch();
+        download(ac, search(ac, "森林", "森林里的故事"), "104");
+        String dir = ActivityStaticValue.ALBUM_PATH_COURSE;
+        assertTrue(new File(dir + "b104.zip").isFile());
+        assertTrue(new File(dir + "b104/temp/b104/json/data.json").isFile());
+        assertEquals(3, stored("104").getLoadState());
+        assertEquals(dir + "b104/temp/b104/", ac.getZipRealPath(dir + "b104.zip", dir + "b104"));
+        // a course whose json folder sits directly under temp/
+        assertTrue(new File(dir + "flat/temp/json").mkdirs());
+        assertTrue(new File(dir + "flat.zip").createNewFile());
+        assertEquals(dir + "flat/temp/", ac.getZipRealPath(dir + "flat.zip", dir + "flat"));
+        assertEquals(dir + "flat/temp/", new SearchResultAdapter(ac).getZipRealPath(dir + "flat.zip", dir + "flat"));
+    }
+
+    @Test
+    public void readyCoursesOpenInThePlayerTheViewersOrTheInstaller() throws Exception {
+        MainActivity ac = launch();
+        View row = search(ac, "小熊", "小熊学数数");
+        download(ac, row, "101");
+        row.findViewById(R.id.btn_pricedou).performClick();
+        Screens.settle(50);
+        assertEquals(4321, shadowOf(ac).getNextStartedActivityForResult().requestCode);
+        Intent play = started(ac);
+        String folder = ActivityStaticValue.ALBUM_PATH_COURSE + "c101/temp/c101/";
+        assertEquals(folder, play.getStringExtra("param"));
+        Cocos2dActivity player = Robolectric.buildActivity(Cocos2dActivity.class, play).setup().get();
+        assertEquals("cocos2d-x: " + folder, Screens.texts(player.getWindow().getDecorView()).trim());
+
+        String[][] media = {{"ABC动画", "107", "v107.mp4", "video/*"}, {"快乐儿歌", "109", "m109.mp3", "audio/*"},
+            {"涂色画板", "111", "s111.apk", "application/vnd.android.package-archive"}};
+        for (String[] m : media) {
+            row = search(ac, m[0], m[0]);
+            download(ac, row, m[1]);
+            Button open = (Button) row.findViewById(R.id.btn_pricedou);
+            assertEquals("打开", open.getText().toString());
+            open.performClick();
+            Intent view = started(ac);
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(m[3], view.getType());
+            assertEquals(new File(ActivityStaticValue.ALBUM_PATH_COURSE + m[2]), new File(view.getData().getPath()));
+            assertTrue(new File(view.getData().getPath()).isFile());
+        }
+    }
+
+    @Test
+    public void expiredPackageShowsTheRenewDialogForPaidCoursesInTheListAndDetail() throws Exception {
+        CourseApi.setUserInfo(imei(), 2, 2, "2015-01-01");
+        CourseApi.setBalance(imei(), 100);
+        MainActivity ac = launch();
+        View paid = search(ac, "小熊", "小熊认形状");
+        paid.findViewById(R.id.btn_pricedou).performClick();
+        assertTrue(dialog().contains("你的套餐已到期，收费课件不能使用。"));
+        tapDialog(R.id.txtv_pay);
+        assertEquals(RechargeActivity.class.getName(), started(ac).getComponent().getClassName());
+        search(ac, "小熊", "小熊学数数").findViewById(R.id.btn_pricedou).performClick();
+        assertTrue(dialog().contains("将下载《小熊学数数》"));
+
+        search(ac, "小熊", "小熊认形状").findViewById(R.id.layout_content).performClick();
+        final CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, started(ac)).setup().get();
+        Screens.waitUntil(() -> find(detail.getWindow().getDecorView(), "5.0豆") != null);
+        Button price = (Button) detail.findViewById(R.id.btn_pricedou);
+        assertEquals(R.drawable.btn_pricedou_off, shadowOf(price.getBackground()).getCreatedFromResId());
+        Screens.settle(1000);
+        price.performClick();
+        assertTrue(dialog().contains("你的套餐已到期，收费课件不能使用。"));
+        Screens.settle(300);
+        assertTrue(tasks.isEmpty());
+        assertEquals(null, stored("102"));
+    }
 }
