@@ -44,8 +44,7 @@ public class LoadCourseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count comes from the activity, not from listCourse, so the two sizes can differ.
-		return ac.getLoadSize();
+		return listCourse.size();
 	}
 
 	@Override

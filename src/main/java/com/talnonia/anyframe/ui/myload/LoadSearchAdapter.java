@@ -11,6 +11,7 @@ import com.talnonia.anyframe.BaseActivity;
 import com.talnonia.anyframe.control.imagev.ImageViewURL;
 import com.talnonia.anyframe.control.progress.RoundProgressBar;
 import com.talnonia.anyframe.dbbean.LoadCourseBean;
+import com.talnonia.anyframe.load.MyHandler;
 import com.talnonia.anyframe.ui.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.R;
 
@@ -118,8 +119,10 @@ public class LoadSearchAdapter extends BaseAdapter {
 					break;
 			}
 			
-			// Reuses the bean's existing handler and points it at this row's views, so
-			// getMhandler() must already be non-null.
+			// Points the bean's handler at this row's views; a bean read from the database has none yet.
+			if (bean.getMhandler() == null) {
+				bean.setMhandler(new MyHandler(holder.txtv_processInfo, holder.roundProgressBar, ac.getApplicationContext(), holder.imgv_pause));
+			}
 			bean.getMhandler().setLoadProgress(holder.txtv_processInfo,holder.roundProgressBar, ac,holder.imgv_pause);
 			switch(bean.getIsSeled()){
 			      //是否选中 -1 不显示 0 未选中 1 选中

@@ -113,13 +113,13 @@ public class MyLoadFragment extends BaseFragment implements
 							return;
 						}
 						LoadCourseBean bean = null;
-						// The grid shows the list in reverse, so position 0 maps to the last
-						// adapter item; with 5 items, position 2 reads index 2 and position 0
-						// reads index 4. The bean the activity returns for that product id is used
-						// when not null, otherwise the adapter's own.
-						LoadCourseBean b = mcontext.getItem(adapter.getItem(adapter.getCount() - position - 1).getProduct_id());
+						// The full list shows in reverse, so position 0 maps to the last adapter
+						// item; a search shows its own list in order. The bean the activity returns
+						// for that product id is used when not null, otherwise the adapter's own.
+						LoadCourseBean shown = gridv_myload.getAdapter() == sadapter ? sadapter.getItem(position) : adapter.getItem(adapter.getCount() - position - 1);
+						LoadCourseBean b = mcontext.getItem(shown.getProduct_id());
 						if (b == null) {
-							bean = adapter.getItem(adapter.getCount() - position - 1);
+							bean = shown;
 						} else {
 							bean = b;
 						}
@@ -249,9 +249,9 @@ public class MyLoadFragment extends BaseFragment implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						// The same reversed index as the click handler, so the dialog names the
-						// item the user pressed.
-						final LoadCourseBean bean = adapter.getItem(adapter.getCount() - position - 1);
+						// The same index as the click handler, so the dialog names the item the
+						// user pressed.
+						final LoadCourseBean bean = gridv_myload.getAdapter() == sadapter ? sadapter.getItem(position) : adapter.getItem(adapter.getCount() - position - 1);
 						String fileName = ActivityStaticValue.ALBUM_PATH_COURSE + bean.getFileName();
 						askDelLoadCourse("您确定要删除" + bean.getName()+ "吗？", fileName,
 								bean.getProduct_id());

@@ -58,7 +58,7 @@ import testsupport.Screens;
 public class CourseDownloadTest {
 
     /** The downloads' AsyncTasks, held until a test runs them. */
-    static final List<Runnable> tasks = new ArrayList<Runnable>();
+    public static final List<Runnable> tasks = new ArrayList<Runnable>();
 
     /** A fresh stand-in, database and user; a device with free space; downloads held in tasks. */
     @Before
@@ -122,11 +122,11 @@ public class CourseDownloadTest {
     }
 
     /** The text of the dialog shown last. */
-    static String dialog() {
+    public static String dialog() {
         return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    static void tapDialog(int id) {
+    public static void tapDialog(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(id).performClick();
