@@ -277,7 +277,7 @@ public class SearchResultAdapter extends BaseAdapter{
 
 		if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 2 && bean.getBalance() > 0) {
 			askRechargeJieDong();
-		} else if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 0 && bean.getBalance() > 0) {
+		} else if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 1 && bean.getBalance() > 0) {
 			dongJieInfo();
 		} else if (bean.getIsDeled() == 1) {
 			loadCourse(bean, btnv);
@@ -549,7 +549,7 @@ public class SearchResultAdapter extends BaseAdapter{
 			if (file[j].isDirectory()) {
 				if (file[j].getAbsolutePath().endsWith("json")) {
 					realPath = file[j].getParent();
-					return null;
+					return realPath;
 				} else {
 					getZipRealPathP(file[j].getAbsolutePath());
 				}
