@@ -85,6 +85,8 @@ final class Catalog {
     static final Map<String, Integer> searches = new LinkedHashMap<String, Integer>();
     private static int nextUser;
     private static int uploads;
+    /** The most rows a page holds, whatever each_pn asks (0: no such cap); only a test's own call sets it. */
+    static int pageCap;
 
     static final class Product {
         String id, type, name, series, age, keywords, publisher, file;
@@ -156,6 +158,7 @@ final class Catalog {
         searches.clear();
         nextUser = 100;
         uploads = 0;
+        pageCap = 0;
         for (String row : PEOPLE) {
             String[] f = row.split("\\|", -1);
             User u = new User();
@@ -325,6 +328,9 @@ final class Catalog {
         int each = num(p.get("each_pn"), 20);
         if (each <= 0) {
             each = 20;
+        }
+        if (pageCap > 0) {
+            each = Math.min(each, pageCap);
         }
         int from = Math.max(0, num(p.get("page"), first) - first) * each;
         return new ArrayList<T>(all.subList(Math.min(from, all.size()), Math.min(from + each, all.size())));

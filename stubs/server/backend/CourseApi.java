@@ -38,6 +38,8 @@ public final class CourseApi {
     private static final Map<String, int[]> cards = new HashMap<String, int[]>();
     /** Orders that the payment service confirmed, one entry an order: the beans, or -1 for those the request names. */
     private static final List<Integer> paid = new ArrayList<Integer>();
+    /** Photographs that a test gave a product in place of its own ("" for a lost one). */
+    private static final Map<String, List<String>> photographs = new HashMap<String, List<String>>();
 
     private CourseApi() {
     }
@@ -80,12 +82,27 @@ public final class CourseApi {
         }
     }
 
+    /** At most this many rows a page, whatever each_pn asks, so that a short list has pages. */
+    public static void setPageCap(int rows) {
+        synchronized (Catalog.class) {
+            Catalog.pageCap = rows;
+        }
+    }
+
+    /** The photograph paths that application_description gives the product. */
+    public static void setPhotographs(String productId, String... paths) {
+        synchronized (Catalog.class) {
+            photographs.put(productId, java.util.Arrays.asList(paths));
+        }
+    }
+
     /** A fresh data set. */
     static void reset() {
         synchronized (Catalog.class) {
             Catalog.reset();
             cards.clear();
             paid.clear();
+            photographs.clear();
         }
     }
 
@@ -283,6 +300,9 @@ public final class CourseApi {
         List<String> photos = new ArrayList<String>();
         for (int i = 1; i <= 3; i++) {
             photos.add("/img/photo/" + pr.id + "-" + i + ".png");
+        }
+        if (photographs.containsKey(pr.id)) {
+            photos = photographs.get(pr.id);
         }
         return json(obj("application_introduction", text, "photographs", photos));
     }

@@ -48,6 +48,7 @@ import com.ixvetec.wawalooo.android.phone.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -395,14 +396,17 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 		case 4:
 			imgv_star.setImageResource(R.drawable.icon_star_4);
 			break;
+		case 5:
+			imgv_star.setImageResource(R.drawable.icon_star_5);
+			break;
 		default:
 			imgv_star.setImageResource(R.drawable.icon_star_2);
 			break;
 		}
 		StringBuffer sb = new StringBuffer();
 
-		String size = String.valueOf(Double.parseDouble(courseBean.getSize())
-				/ (double) MSize);
+		String size = String.valueOf(Math.floor(Double.parseDouble(courseBean.getSize())
+				* 10 / (double) MSize) / 10);
 		if (size.indexOf(".") != -1) {
 			size = size.substring(0, size.indexOf(".") + 2);
 		}
@@ -921,6 +925,8 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 					txtv_contentInfo.setText(jsono
 							.getString("application_introduction"));
 					JSONArray jsona = jsono.getJSONArray("photographs");
+					// each request of the detail tab lists the pictures anew
+					layout_gallery.removeAllViews();
 					int length = jsona.length();
 					if (length > 0) {
 						himgUrl = new String[length];
@@ -936,7 +942,8 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 								LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(533,400);
 								layoutParams.setMargins(6, 0, 6, 0);
 								imgv.setLayoutParams(layoutParams);
-								himgUrl[i] = "http://admin.coursehub.example" + imgUrl;
+								himgUrl[haveImgNum] = imgUrl.toLowerCase().startsWith("http") ? imgUrl
+										: "http://img-server.example" + imgUrl;
 								imgv.startGetImg(imgUrl, 533, 400);
 								imgv.setTag(haveImgNum);
 								imgv.setOnClickListener(galleryImgOnClickListener);
@@ -944,6 +951,7 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 								haveImgNum++;
 							}
 						}
+						himgUrl = Arrays.copyOf(himgUrl, haveImgNum);
 						if (haveImgNum == 0) {
 							imgv_hscv_line1.setVisibility(View.GONE);
 							imgv_hscv_line2.setVisibility(View.GONE);

@@ -154,6 +154,7 @@ public class SeriesCourseAdapter extends BaseAdapter {
 		case 2:holder.imgv_star.setImageResource(R.drawable.icon_star_2);break;
 		case 3:holder.imgv_star.setImageResource(R.drawable.icon_star_3);break;
 		case 4:holder.imgv_star.setImageResource(R.drawable.icon_star_4);break;
+		case 5:holder.imgv_star.setImageResource(R.drawable.icon_star_5);break;
 		default:holder.imgv_star.setImageResource(R.drawable.icon_star_2);break;
 		}
 		holder.txtv_name.setText(bean.getName());
@@ -162,7 +163,7 @@ public class SeriesCourseAdapter extends BaseAdapter {
 		if(StringUtil.isBlank(bean.getSize())){
 			holder.txtv_size.setVisibility(View.GONE);
 		}else{
-			String size=String.valueOf(Double.parseDouble(bean.getSize())/MSize);
+			String size=String.valueOf(Math.floor(Double.parseDouble(bean.getSize())*10/MSize)/10);
 			if(size.indexOf(".")!=-1){
 				size=size.substring(0,size.indexOf(".")+2);
 			}

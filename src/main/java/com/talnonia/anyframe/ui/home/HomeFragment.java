@@ -87,6 +87,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		layout_scrollvcontent = (LinearLayout) v
 				.findViewById(R.id.layout_scrollvcontent);
 		search_ed = (EditText) v.findViewById(R.id.search_ed);
+		search_ed.setOnClickListener(this);
 		search_ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -119,10 +120,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onGetMore() {
 				// isHaveData reflects the last page received. pageIndex moves on before the
-				// request, so the call asks for the next page of the current category.
+				// request, so the call asks for the next page of the current search or category.
 				if (isHaveData) {
 					pageIndex++;
-					requestFirstSearch(return_value);
+					if (StringUtil.isEmpty(keyStr)) {
+						requestFirstSearch(return_value);
+					} else {
+						requestSearch(keyStr);
+					}
 				} else {
 					BaseActivity.ToastInfoShort("全部加载完毕");
 					mListView.setNoMore();
@@ -138,9 +143,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				listv_key.setVisibility(View.GONE);
-				pageIndex = 1;
-				requestSearch(((AutoTxtAdapter) listv_key.getAdapter())
+				search_ed.setText(((AutoTxtAdapter) listv_key.getAdapter())
 						.getItem(position).getAutoTxt());
+				searchData();
 			}
 		});
 	}

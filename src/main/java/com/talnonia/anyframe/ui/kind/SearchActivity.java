@@ -55,9 +55,8 @@ public class SearchActivity extends BaseLoadActivity implements View.OnClickList
         // mPageName must be set before onResume, which passes it to MobclickAgent.onPageStart.
         mPageName = "SearchActivity";
         setContentView(R.layout.activity_search);
-        // getExtras() is null when the activity is started without extras, so callers must always
-        // pass a "keyword" string.
-        keyword = getIntent().getExtras().getString("keyword");
+        // Started without a "keyword" extra (as from the launcher), the keyword is null.
+        keyword = getIntent().getStringExtra("keyword");
         adapter = new SearchResultAdapter(this);
         initView();
         // This runs after initView, because search_ed is only assigned there.
@@ -169,10 +168,8 @@ public class SearchActivity extends BaseLoadActivity implements View.OnClickList
         } else {
             // The keyword is stored so that refresh and load-more repeat this query.
             keyword = keyStr;
+            // autoRefresh runs onRefresh, which asks for page 1 of keyword.
             refresh_view.autoRefresh();
-            // requestSearch reads pageIndex, so the reset must come before the call.
-            pageIndex = 1;
-            requestSearch(keyStr);
         }
     }
 

@@ -197,6 +197,9 @@ public class SearchResultAdapter extends BaseAdapter{
 		case 4:
 			holder.imgv_star.setImageResource(R.drawable.icon_star_4);
 			break;
+		case 5:
+			holder.imgv_star.setImageResource(R.drawable.icon_star_5);
+			break;
 			default:
 				holder.imgv_star.setImageResource(R.drawable.icon_star_2);
 				break;
@@ -208,7 +211,7 @@ public class SearchResultAdapter extends BaseAdapter{
 		holder.txtv_publishing.setText(bean.getPublishing());
 		
 
-		String size = String.valueOf(Double.parseDouble(bean.getSize()) / MSize);
+		String size = String.valueOf(Math.floor(Double.parseDouble(bean.getSize()) * 10 / MSize) / 10);
 		if ( size.indexOf(".") != -1)
 			size = size.substring(0, size.indexOf(".")+2);
 		holder.txtv_size.setText("大小："+size+"M");
