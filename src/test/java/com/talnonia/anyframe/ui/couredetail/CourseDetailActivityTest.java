@@ -3,12 +3,14 @@ package com.talnonia.anyframe.ui.couredetail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
 import com.talnonia.anyframe.BaseActivity;
@@ -29,6 +30,7 @@ import com.talnonia.anyframe.db.LoadCourseDB;
 import com.talnonia.anyframe.dbbean.LoadCourseBean;
 import com.talnonia.anyframe.ui.home.HomeFragmentTest;
 import com.talnonia.anyframe.ui.main.MainActivity;
+import com.talnonia.anyframe.util.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +138,7 @@ public class CourseDetailActivityTest {
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
         assertTrue(Screens.texts(first.getWindow().getDecorView()).contains("还没有下载哦"));
-        assertEquals(null, shadowOf(ac).getNextStartedActivity());
+        assertNull(shadowOf(ac).getNextStartedActivity());
         first.findViewById(R.id.txtv_load).performClick();
         Screens.waitUntil(() -> {
             LoadCourseBean row = LoadCourseDB.getInstance(ac).getOneRecord("109");
@@ -143,7 +146,7 @@ public class CourseDetailActivityTest {
         });
 
         ac.findViewById(R.id.txtv_writeComment).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult write = shadowOf(ac).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult write = shadowOf(ac).getNextStartedActivityForResult();
         assertEquals(100, write.requestCode);
         assertEquals("109", write.intent.getStringExtra("product_id"));
         final WriteCommentActivity wc = Robolectric.buildActivity(WriteCommentActivity.class, write.intent).setup().get();
@@ -168,9 +171,10 @@ public class CourseDetailActivityTest {
     static void start() throws Exception {
         Screens.backend();
         BaseActivity.userBeanCache = new UserBeanCache();
+        LoadCourseDB.instance = null; // a new device's database, not an earlier test's
         // the guest login of the start, through the launcher
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.waitUntil(() -> !BaseActivity.userBeanCache.getUid().isEmpty());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.waitUntil(() -> !StringUtil.isEmpty(BaseActivity.userBeanCache.getUid()));
     }
 
     /** The intent a list row sends. */
@@ -187,7 +191,7 @@ public class CourseDetailActivityTest {
     }
 
     static boolean loaded(View page) {
-        android.graphics.drawable.Drawable d = ((ImageView) page).getDrawable();
+        Drawable d = ((ImageView) page).getDrawable();
         return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.loading
                 && shadowOf(d).getCreatedFromResId() != R.drawable.load_failed;
     }

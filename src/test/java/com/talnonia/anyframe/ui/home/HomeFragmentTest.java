@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixvetec.wawalooo.android.phone.R;
 import com.talnonia.anyframe.BaseActivity;
 import com.talnonia.anyframe.UserBeanCache;
+import com.talnonia.anyframe.db.LoadCourseDB;
 import com.talnonia.anyframe.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -96,6 +97,7 @@ public class HomeFragmentTest {
     public static MainActivity start() throws Exception {
         Screens.backend();
         BaseActivity.userBeanCache = new UserBeanCache();
+        LoadCourseDB.instance = null; // a new device's database, not an earlier test's
         final MainActivity ac = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewGroup grid = (ViewGroup) ac.findViewById(R.id.layout_scrollvcontent);
         Screens.waitUntil(() -> grid.getChildCount() > 0);
