@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -72,6 +73,10 @@ public class CourseDownloadTest {
         BaseActivity.userBeanCache = new UserBeanCache();
         LoadCourseDB.instance = null;
         BaseLoadActivity.listBaseLoad.clear();
+        // a new process: the last tap's time of an earlier test (on its own clock) is gone
+        Field lastClick = BaseLoadActivity.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     static String imei() {
