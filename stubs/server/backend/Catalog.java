@@ -221,6 +221,25 @@ final class Catalog {
         return u;
     }
 
+    /** A new Sina or QQ account (uid its weibo id) with its weibo names; it keeps the registration made on the device (user d). */
+    static User account(String uid, String type, String screenName, String name, User d) {
+        User u = new User();
+        u.id = nextUser++;
+        u.uid = uid;
+        u.accountType = type;
+        u.screenName = screenName == null ? "" : screenName;
+        u.name = name == null ? "" : name;
+        u.email = d.email;
+        u.birthday = d.birthday;
+        u.province = d.province;
+        u.city = d.city;
+        u.kindergarten = d.kindergarten;
+        u.teacherId = d.teacherId;
+        u.friends.add(1);
+        users.add(u);
+        return u;
+    }
+
     static User person(String id) {
         for (User u : users) {
             if (String.valueOf(u.id).equals(id)) {

@@ -128,10 +128,14 @@ public final class CourseApi {
 
     // ---- user ----
 
-    /** The user of this device (a guest on first contact), with the keys both sign-ins read. */
+    /** The user of this device (a guest on first contact), or the Sina/QQ account signed in (user_id its weibo id), with the keys both sign-ins read. */
     static String login(Map<String, String> p) {
         int before = Catalog.users.size();
         User u = caller(p);
+        String id = p.get("user_id");
+        if (("sina".equals(p.get("account_type")) || "qq".equals(p.get("account_type"))) && id != null && !id.isEmpty() && !id.equals(u.uid)) {
+            u = Catalog.account(id, p.get("account_type"), p.get("screen_name"), p.get("name"), u);
+        }
         User t = Catalog.person(u.teacherId);
         return json(obj("status", "success", "reason", "", "uid", u.uid, "id", String.valueOf(u.id),
                 "account_type", u.accountType, "screen_name", u.screenName, "name", u.name, "email", u.email,

@@ -66,7 +66,7 @@ public final class LibraryApi {
 
     static void register() {
         Catalog.api("friend_review", p -> json(CourseApi.reviews(p, true)));
-        Catalog.api("category", p -> json(items(page(filter(Catalog.products, p), p, 1))));
+        Catalog.api("category", p -> json(items(page(ordered(filter(Catalog.products, p), p), p, 1))));
         Catalog.api("recommend", LibraryApi::recommend);
         Catalog.api("download_product", CourseApi::deliver);
         Catalog.api("download_history", p -> json(items(page(filter(downloads(caller(p)), p), p, 1))));
@@ -109,6 +109,21 @@ public final class LibraryApi {
             }
         }
         return out;
+    }
+
+    /** By repeat_count (how many users downloaded it), order "asc" or else "desc"; equal counts keep the catalogue's order. */
+    static List<Product> ordered(List<Product> list, Map<String, String> p) {
+        int sign = "asc".equals(p.get("order")) ? 1 : -1;
+        list.sort((a, b) -> sign * (repeatCount(a) - repeatCount(b)));
+        return list;
+    }
+
+    static int repeatCount(Product pr) {
+        int n = 0;
+        for (User u : users) {
+            n += u.downloads.contains(pr.id) ? 1 : 0;
+        }
+        return n;
     }
 
     static List<Product> downloads(User u) {

@@ -81,6 +81,9 @@ public class CommentaryFragment extends Fragment implements View.OnClickListener
 		}
 		// 初始化布局文件
 		lv = (ListView) view.findViewById(R.id.app_detail_commentary);
+		setScrollListener();
+		view.findViewById(R.id.pre_page).setOnClickListener(this);
+		view.findViewById(R.id.next_page).setOnClickListener(this);
 		init();
 		return view;
 	}

@@ -269,7 +269,7 @@ public class CategoryFragment extends DownloadFragment {
 		paras.put("sequence", Constant.SEQUENCES[0]);
 		paras.put("account_type",fBean.getAccountType() );
 		paras.put("terminal_type", Constant.TERMINAL_TYPE_VALUE);
-		paras.put("order", Constant.ORDERS[0]);
+		paras.put("order", getOrder());
 		return RequestAgent.getInstall().getHttpAgent(paras, "http://admin.appstore.example/api/category",
 				null);
 	}

@@ -2,6 +2,7 @@ package com.ixvetec.wawalooo.android.phone.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,6 +16,7 @@ import com.ixvetec.wawalooo.android.phone.tool.HttpListener;
 import com.ixvetec.wawalooo.android.phone.tool.StreamTool;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 import com.qqweibo.oauthv2.OAuthV2;
+import com.qqweibo.webview.OAuthV2AuthorizeWebView;
 import com.sinaweibo.Weibo;
 import com.sinaweibo.WeiboException;
 import com.sinaweibo.WeiboParameters;
@@ -111,12 +113,20 @@ public class LoginHelper implements HttpListener {
 	}
 
 	/**
-	 * 选择微博登录："sina" 授权后把 msg 发给 handler（再由 get_sina_result 取用户），"qq" 记下登录方式。
+	 * 选择微博登录："sina" 授权后把 msg 发给 handler（再由 get_sina_result 取用户），
+	 * "qq" 打开腾讯微博授权页，授权完成时以 resultCode 2 和 "oauth" 交回 onActivityResult（requestCode 2）。
 	 */
 	public void show(String type, Handler handler, Message msg) {
 		login_state = type;
 		if ("sina".equals(type)) {
 			handler.sendMessage(msg);
+		} else if (context instanceof Activity) {
+			OAuthV2 oAuth = new OAuthV2(Constant.redirectUri);
+			oAuth.setClientId(Constant.clientId);
+			oAuth.setClientSecret(Constant.clientSecret);
+			Intent intent = new Intent(context, OAuthV2AuthorizeWebView.class);
+			intent.putExtra("oauth", oAuth);
+			((Activity) context).startActivityForResult(intent, 2);
 		}
 	}
 

@@ -659,8 +659,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (fragment != null) {
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					FragmentTransaction fragment_transaction = fragmentManager.beginTransaction();
-					fragment_transaction.remove(fragment);
-					fragment_transaction.add(R.id.container, fragment);
+					fragment_transaction.replace(R.id.container, fragment);
 					fragment_transaction.commitAllowingStateLoss();
 				}
 			}

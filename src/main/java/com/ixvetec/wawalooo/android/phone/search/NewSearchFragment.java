@@ -481,7 +481,7 @@ public class NewSearchFragment extends DownloadFragment implements android.view.
         compleMessage.arg1 = 2;
         compleMessage.arg2 = 1;
         compleMessage.what = 1;
-        if (bContent == null) {
+        if (newsearchContent == null) {
             newsearchContent = new BaseContent<Map<String, List<? extends Object>>>(httpAgent, handler, errMessage, compleMessage, new ParserHelper<Map<String, List<? extends Object>>>() {
 
                 @Override

@@ -27,7 +27,7 @@ public class Constant {
 	public static final String[] TWO_MENU_CATEGORY_ITEM = { "绘本", "课件", "视频", "音乐", "软件" };
 	public static final String UNKNOW_TYPE = "未知";
 	/** 0 同系列，1 相似 */
-	public static final String[] TYPES = { "series", "similar" };
+	public static final String[] TYPES = { "same_series", "similar" };
 	public static final String[] ORDERS = { "desc", "asc", "desc" };
 	public static final String[] SEQUENCES = { "repeat_count" };
 	public static final String[] RECOMMEND_TYPES = { "friend" };

@@ -149,6 +149,7 @@ public class CategoryAdatper extends BaseAdapter {
 		int flag = lists.get(position).getFlag();
 		if(flag == 0){
 			iv.setBackgroundResource(R.drawable.download_default);
+			iv.setClickable(true);
 		}else if(flag == 1){
 			iv.setBackgroundResource(R.drawable.download_press);
 			iv.setClickable(false);
