@@ -103,14 +103,19 @@ public class LibrarySignInTest {
         assertEquals(ma.user_id, again.user_id);
     }
 
+    /** Gives the stand-in another answer to an /api/ name; returns the one it had. */
     @SuppressWarnings("unchecked")
-    @Test
-    public void failedAnswerReturnsToTheBoxWithItsToast() throws Exception {
+    static Backend.Api answer(String name, Backend.Api api) throws Exception {
         Field apis = Backend.class.getDeclaredField("APIS");
         apis.setAccessible(true);
-        Map<String, Backend.Api> answers = (Map<String, Backend.Api>) apis.get(null);
-        Backend.Api login = answers.get("traveler_login");
-        Backend.api("traveler_login", p -> "");
+        Backend.Api had = ((Map<String, Backend.Api>) apis.get(null)).get(name);
+        Backend.api(name, api);
+        return had;
+    }
+
+    @Test
+    public void failedAnswerReturnsToTheBoxWithItsToast() throws Exception {
+        Backend.Api login = answer("traveler_login", p -> "");
         try {
             MainActivity ma = toLibrary();
             Screens.waitUntil(ma::isFinishing);
