@@ -30,7 +30,6 @@ import com.ixvetec.wawalooo.android.phone.search.MulitSearchListView;
 import com.ixvetec.wawalooo.android.phone.search.NewSearchFragment;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +56,6 @@ public class LibraryScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Screens.backend();
         new File(Constant.BASE_PATH + "RECORD.TEMP").delete();
         new AppResourceHelper().clear();
@@ -66,11 +64,6 @@ public class LibraryScreensTest {
         LibraryApi.registerUser(Constant.DEVICE_ID, "mama@example.com", "豆豆妈");
         ma = Robolectric.buildActivity(MainActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
         Screens.waitUntil(() -> shown() instanceof NewSearchFragment && shown().getView() != null);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private Fragment shown() {

@@ -49,8 +49,6 @@ public class LibrarySignInTest {
 
     @Before
     public void setUp() throws Exception {
-        // As on a device: a spinner's own setSelection does not call its listener at once.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Screens.backend();
         // A new user in a new process: no record of a last user, no user's singletons.
         new File(Constant.BASE_PATH + "RECORD.TEMP").delete();
@@ -61,7 +59,6 @@ public class LibrarySignInTest {
     @After
     public void tearDown() {
         Weibo.signIn(null, null);
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** "资源库" in the box, and the library it opens. */
