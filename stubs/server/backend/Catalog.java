@@ -85,6 +85,8 @@ final class Catalog {
     static final Map<String, Integer> searches = new LinkedHashMap<String, Integer>();
     private static int nextUser;
     private static int uploads;
+    /** The most rows a page holds, whatever each_pn asks (0: no such cap); only a test's own call sets it. */
+    static int pageCap;
 
     static final class Product {
         String id, type, name, series, age, keywords, publisher, file;
@@ -156,6 +158,7 @@ final class Catalog {
         searches.clear();
         nextUser = 100;
         uploads = 0;
+        pageCap = 0;
         for (String row : PEOPLE) {
             String[] f = row.split("\\|", -1);
             User u = new User();
@@ -218,6 +221,25 @@ final class Catalog {
         welcome.message = "欢迎来到娃娃路！有问题可以给我留言。";
         welcome.date = now();
         notes.add(welcome);
+        return u;
+    }
+
+    /** A new Sina or QQ account (uid its weibo id) with its weibo names; it keeps the registration made on the device (user d). */
+    static User account(String uid, String type, String screenName, String name, User d) {
+        User u = new User();
+        u.id = nextUser++;
+        u.uid = uid;
+        u.accountType = type;
+        u.screenName = screenName == null ? "" : screenName;
+        u.name = name == null ? "" : name;
+        u.email = d.email;
+        u.birthday = d.birthday;
+        u.province = d.province;
+        u.city = d.city;
+        u.kindergarten = d.kindergarten;
+        u.teacherId = d.teacherId;
+        u.friends.add(1);
+        users.add(u);
         return u;
     }
 
@@ -325,6 +347,9 @@ final class Catalog {
         int each = num(p.get("each_pn"), 20);
         if (each <= 0) {
             each = 20;
+        }
+        if (pageCap > 0) {
+            each = Math.min(each, pageCap);
         }
         int from = Math.max(0, num(p.get("page"), first) - first) * each;
         return new ArrayList<T>(all.subList(Math.min(from, all.size()), Math.min(from + each, all.size())));

@@ -197,6 +197,9 @@ public class SearchResultAdapter extends BaseAdapter{
 		case 4:
 			holder.imgv_star.setImageResource(R.drawable.icon_star_4);
 			break;
+		case 5:
+			holder.imgv_star.setImageResource(R.drawable.icon_star_5);
+			break;
 			default:
 				holder.imgv_star.setImageResource(R.drawable.icon_star_2);
 				break;
@@ -208,7 +211,7 @@ public class SearchResultAdapter extends BaseAdapter{
 		holder.txtv_publishing.setText(bean.getPublishing());
 		
 
-		String size = String.valueOf(Double.parseDouble(bean.getSize()) / MSize);
+		String size = String.valueOf(Math.floor(Double.parseDouble(bean.getSize()) * 10 / MSize) / 10);
 		if ( size.indexOf(".") != -1)
 			size = size.substring(0, size.indexOf(".")+2);
 		holder.txtv_size.setText("大小："+size+"M");
@@ -277,7 +280,7 @@ public class SearchResultAdapter extends BaseAdapter{
 
 		if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 2 && bean.getBalance() > 0) {
 			askRechargeJieDong();
-		} else if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 0 && bean.getBalance() > 0) {
+		} else if (BaseActivity.userBeanCache.getFreeze_flag(ac) == 1 && bean.getBalance() > 0) {
 			dongJieInfo();
 		} else if (bean.getIsDeled() == 1) {
 			loadCourse(bean, btnv);
@@ -549,7 +552,7 @@ public class SearchResultAdapter extends BaseAdapter{
 			if (file[j].isDirectory()) {
 				if (file[j].getAbsolutePath().endsWith("json")) {
 					realPath = file[j].getParent();
-					return null;
+					return realPath;
 				} else {
 					getZipRealPathP(file[j].getAbsolutePath());
 				}

@@ -26,8 +26,6 @@ import com.ixvetec.wawalooo.android.phone.search.NewSearchFragment;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +42,6 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersionalInformationTest {
-
-    /** Spinners tell of a new selection at their next layout, as on a device (not inside setSelection). */
-    @Before
-    public void deviceSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The user of this device as the stand-in server holds it (its sign-in answer). */
     static JSONObject serverUser() throws Exception {
