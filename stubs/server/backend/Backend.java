@@ -53,7 +53,10 @@ public final class Backend {
         FILES.add(files);
     }
 
-    /** A test's own call: hold (true) ranged file transfers after their first bytes, so that downloads stay in progress, or release them (false). */
+    /**
+     * A test's own call: hold (true) ranged file transfers after their first bytes, so that downloads
+     * stay in progress, or release them (false).
+     */
     public static synchronized void holdFiles(boolean hold) {
         if (held != null) {
             held.countDown();
