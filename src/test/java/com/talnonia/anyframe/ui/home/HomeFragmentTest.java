@@ -99,8 +99,9 @@ public class HomeFragmentTest {
         BaseActivity.userBeanCache = new UserBeanCache();
         LoadCourseDB.instance = null; // a new device's database, not an earlier test's
         final MainActivity ac = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ViewGroup grid = (ViewGroup) ac.findViewById(R.id.layout_scrollvcontent);
-        Screens.waitUntil(() -> grid.getChildCount() > 0);
+        // the tab's content shows once the guest login has answered
+        Screens.waitUntil(() -> ac.findViewById(R.id.layout_scrollvcontent) != null
+                && ((ViewGroup) ac.findViewById(R.id.layout_scrollvcontent)).getChildCount() > 0);
         CourseApi.setPageCap(2);
         return ac;
     }

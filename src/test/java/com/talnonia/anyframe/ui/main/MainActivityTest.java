@@ -43,8 +43,11 @@ public class MainActivityTest {
         BaseActivity.userBeanCache = new UserBeanCache();
 
         final MainActivity ac = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the tab's content shows once the guest login has answered
+        Screens.waitUntil(() -> ac.findViewById(R.id.layout_scrollvcontent) != null
+                && ((LinearLayout) ac.findViewById(R.id.layout_scrollvcontent)).getChildCount() > 0
+                && BaseActivity.userBeanCache.getFreeze_flag(ac) != -1);
         final LinearLayout grid = (LinearLayout) ac.findViewById(R.id.layout_scrollvcontent);
-        Screens.waitUntil(() -> grid.getChildCount() > 0 && BaseActivity.userBeanCache.getFreeze_flag(ac) != -1);
         Screens.settle(300);
 
         assertFalse(BaseActivity.userBeanCache.getUid().isEmpty());
