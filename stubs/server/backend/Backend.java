@@ -45,8 +45,9 @@ public final class Backend {
     private Backend() {
     }
 
-    public static void api(String name, Api api) {
-        APIS.put(name, api);
+    /** Answers the path NAME with API from now on; returns the answer it had. */
+    public static Api api(String name, Api api) {
+        return APIS.put(name, api);
     }
 
     public static void files(Files_ files) {

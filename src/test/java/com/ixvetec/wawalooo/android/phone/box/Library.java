@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import testsupport.Visit;
+
 /** A previous session of one user who downloaded resources, stored through the project's ResourcesService. */
 final class Library {
 
@@ -26,9 +28,8 @@ final class Library {
 
     /** The user's folders and database as a download leaves them, then a fresh process (default paths). */
     static void downloaded(Context context) throws Exception {
+        Visit.freshInstall();
         AppResourceHelper helper = new AppResourceHelper();
-        helper.clear();
-        delete(new File(Constant.BASE_PATH));
         helper.initPath(UID);
         new LoginHelper(context, null).changetLoginState("traveler", UID);
         PlayerManager pm = PlayerManager.getInstall(UID);
@@ -63,14 +64,6 @@ final class Library {
         resources.setIconPath(icon);
         resources.setCreatedDate(new Date());
         ResourcesService.getInstance(context, "test123").saveResources(resources);
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            delete(files[i]);
-        }
-        file.delete();
     }
 
     private static String write(String path) throws Exception {

@@ -25,17 +25,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendCicleFragmentTest {
 
     /** 小星 of 阳光幼儿园 chose 王老师 (2) as teacher on the profile page, which also adds the teacher as a friend. */
     private static void pupilOf王老师(String me, String... friendsBefore) throws Exception {
-        Interaction.post("up_tuser", "user_id", "u" + me, "province", "1", "city", "11", "kindergarten", "111", "teacher_id", "2");
+        Screens.post("up_tuser", "user_id", "u" + me, "province", "1", "city", "11", "kindergarten", "111", "teacher_id", "2");
         for (String id : friendsBefore) {
-            Interaction.post("add_friend", "user_id", "u" + me, "friend_id", id);
+            Screens.post("add_friend", "user_id", "u" + me, "friend_id", id);
         }
-        Interaction.post("add_friend", "user_id", "u" + me, "friend_id", "2");
+        Screens.post("add_friend", "user_id", "u" + me, "friend_id", "2");
     }
 
     private static ListView list(MainActivity ma, int item) throws Exception {
@@ -58,11 +59,11 @@ public class FriendCicleFragmentTest {
 
     @Test
     public void friendsWithTheTeacherSecondMessageDetailDeleteAndFansAdded() throws Exception {
-        MainActivity ma = Interaction.library(me -> {
+        MainActivity ma = Visit.open("小星", "xiaoxing@example.com", me -> {
             pupilOf王老师(me, "6");
-            Interaction.post("add_friend", "user_id", "u7", "friend_id", me);
+            Screens.post("add_friend", "user_id", "u7", "friend_id", me);
         });
-        String me = Interaction.me();
+        String me = Visit.me();
         ListView friends = list(ma, 1);
         assertEquals("娃娃路小助手;王老师;小明x;", rows(friends));
         assertEquals("北京北京市阳光幼儿园", ((TextView) friends.getChildAt(2).findViewById(R.id.i_fc_kindergarten)).getText().toString());
@@ -72,7 +73,7 @@ public class FriendCicleFragmentTest {
         ((EditText) reply.findViewById(R.id.mb_et)).setText("小明你好");
         reply.findViewById(R.id.m_b_sure).performClick();
         Screens.waitUntil(() -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Interaction.post("message_detail", "user_id", "u" + me, "id", "6").contains("小明你好"));
+        assertTrue(Screens.post("message_detail", "user_id", "u" + me, "id", "6").contains("小明你好"));
 
         friends.performItemClick(friends.getChildAt(1), 1, 1);
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != reply && ShadowDialog.getLatestDialog().findViewById(R.id.d_gv) != null);
@@ -94,7 +95,7 @@ public class FriendCicleFragmentTest {
         final ListView shown = friends;
         Screens.waitUntil(() -> shown.getChildCount() == 2);
         assertEquals("娃娃路小助手;王老师;", rows(friends));
-        assertFalse(Interaction.post("friend_list", "user_id", "u" + me).contains("小明"));
+        assertFalse(Screens.post("friend_list", "user_id", "u" + me).contains("小明"));
 
         ListView fans = list(ma, 2);
         assertEquals("小红;", rows(fans));
@@ -103,12 +104,12 @@ public class FriendCicleFragmentTest {
         add.performClick();
         Screens.waitUntil(() -> "添加好友成功！".equals(ShadowToast.getTextOfLatestToast()));
         Screens.waitUntil(() -> add.getVisibility() == View.INVISIBLE);
-        assertTrue(Interaction.post("friend_list", "user_id", "u" + me).contains("小红"));
+        assertTrue(Screens.post("friend_list", "user_id", "u" + me).contains("小红"));
     }
 
     @Test
     public void aPageWithOnlyTheTeacherKeepsTheTeacher() throws Exception {
-        MainActivity ma = Interaction.library(me -> pupilOf王老师(me, "6", "7", "8", "9", "3"));
+        MainActivity ma = Visit.open("小星", "xiaoxing@example.com", me -> pupilOf王老师(me, "6", "7", "8", "9", "3"));
         final ListView friends = list(ma, 1);
         Interaction.tall(friends);
         assertEquals("娃娃路小助手;小明x;小红x;乐乐x;豆豆x;李老师x;", rows(friends));

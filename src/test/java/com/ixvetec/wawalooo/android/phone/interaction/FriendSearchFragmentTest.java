@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendSearchFragmentTest {
@@ -34,12 +35,12 @@ public class FriendSearchFragmentTest {
 
     @After
     public void restore() {
-        Interaction.restore();
+        Visit.restore();
     }
 
     /** 小星 of 阳光幼儿园 (北京市) on the tab's search page. */
     private void open() throws Exception {
-        ma = Interaction.library(me -> Interaction.post("up_tuser", "user_id", "u" + me, "province", "1", "city", "11", "kindergarten", "111"));
+        ma = Visit.open("小星", "xiaoxing@example.com", me -> Screens.post("up_tuser", "user_id", "u" + me, "province", "1", "city", "11", "kindergarten", "111"));
         search = Interaction.tab(ma, 3, FriendSearchFragment.class).getView();
         grid = (GridView) search.findViewById(R.id.i_fs_gridview);
     }
@@ -74,7 +75,7 @@ public class FriendSearchFragmentTest {
 
         addButton("小红").performClick();
         Screens.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Interaction.post("friend_list", "user_id", "u" + Interaction.me()).contains("小红"));
+        assertTrue(Screens.post("friend_list", "user_id", "u" + Visit.me()).contains("小红"));
         ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
         Screens.settle(100);
         assertFalse(addButton("小红").isClickable());
@@ -88,7 +89,7 @@ public class FriendSearchFragmentTest {
         assertNotEquals(View.VISIBLE, search.findViewById(R.id.ll_popup).getVisibility());
 
         list(R.id.i_fs_kindergarten_list, "王老师;李老师;小明;");
-        Interaction.answer("add_friend", p -> {
+        Visit.answer("add_friend", p -> {
             throw new IOException("the server is down");
         });
         Screens.settle(100);
@@ -96,12 +97,12 @@ public class FriendSearchFragmentTest {
         Screens.waitUntil(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((Relationship) grid.getAdapter().getItem(2)).isFriend());
 
-        Interaction.restore();
+        Visit.restore();
         ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
         Screens.settle(100);
         assertTrue(addButton("小明").isClickable());
         addButton("小明").performClick();
         Screens.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Interaction.post("friend_list", "user_id", "u" + Interaction.me()).contains("小明"));
+        assertTrue(Screens.post("friend_list", "user_id", "u" + Visit.me()).contains("小明"));
     }
 }

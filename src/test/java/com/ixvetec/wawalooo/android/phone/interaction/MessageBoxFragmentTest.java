@@ -26,23 +26,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxFragmentTest {
 
     @After
     public void restore() {
-        Interaction.restore();
+        Visit.restore();
     }
 
     @Test
     public void listsTalksOpensThePagedHistoryAndSendsAReply() throws Exception {
-        MainActivity ma = Interaction.library(me -> {
+        MainActivity ma = Visit.open("小星", "xiaoxing@example.com", me -> {
             for (int i = 1; i <= 12; i++) {
-                Interaction.post("leave_message", "user_id", "u1", "target_id", me, "leave_message", "第" + i + "条");
+                Screens.post("leave_message", "user_id", "u1", "target_id", me, "leave_message", "第" + i + "条");
             }
         });
-        String me = Interaction.me();
+        String me = Visit.me();
         MessageBoxFragment box = (MessageBoxFragment) Interaction.tab(ma, 0, MessageBoxFragment.class);
         final ListView list = (ListView) box.getView().findViewById(R.id.i_mb_listview);
         Screens.waitUntil(() -> list.getChildCount() == 1);
@@ -82,9 +83,9 @@ public class MessageBoxFragmentTest {
 
     @Test
     public void noDataRowsOfMessagesAndFriendsLeadToFriendSearch() throws Exception {
-        MainActivity ma = Interaction.library(me -> { });
-        Interaction.answer("leave_message_list", p -> "[]");
-        Interaction.answer("friend_list", p -> "[]");
+        MainActivity ma = Visit.open("小星", "xiaoxing@example.com", null);
+        Visit.answer("leave_message_list", p -> "[]");
+        Visit.answer("friend_list", p -> "[]");
         MessageBoxFragment box = (MessageBoxFragment) Interaction.tab(ma, 0, MessageBoxFragment.class);
         final ListView messages = (ListView) box.getView().findViewById(R.id.i_mb_listview);
         Screens.waitUntil(() -> messages.getChildCount() == 1);

@@ -20,9 +20,7 @@ import com.ixvetec.wawalooo.android.phone.appdetail.ApplicationDetailFragmentAct
 import com.ixvetec.wawalooo.android.phone.appdetail.CommentaryFragment;
 import com.ixvetec.wawalooo.android.phone.appdetail.HomolousSeriesFragment;
 import com.ixvetec.wawalooo.android.phone.appdetail.IntroduceFragment;
-import com.ixvetec.wawalooo.android.phone.box.TreasureBoxActivity;
 import com.ixvetec.wawalooo.android.phone.category.CategoryFragment;
-import com.ixvetec.wawalooo.android.phone.common.AppResourceHelper;
 import com.ixvetec.wawalooo.android.phone.common.DownloadFragment;
 import com.ixvetec.wawalooo.android.phone.recommend.FriendRecommendFragment;
 import com.ixvetec.wawalooo.android.phone.recommend.bean.AppRecommend;
@@ -38,14 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import backend.Backend;
-import backend.LibraryApi;
 import testsupport.Screens;
+import testsupport.Visit;
 
 /** The online library for a registered user: the recommend, category and search tabs, and an app's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,31 +49,12 @@ public class LibraryScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.backend();
-        new File(Constant.BASE_PATH + "RECORD.TEMP").delete();
-        new AppResourceHelper().clear();
-        TreasureBoxActivity box = Robolectric.buildActivity(TreasureBoxActivity.class).setup().get();
-        box.findViewById(R.id.box_to_library).performClick();
-        LibraryApi.registerUser(Constant.DEVICE_ID, "mama@example.com", "豆豆妈");
-        ma = Robolectric.buildActivity(MainActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        ma = Visit.open("豆豆妈", "mama@example.com", null);
         Screens.waitUntil(() -> shown() instanceof NewSearchFragment && shown().getView() != null);
     }
 
     private Fragment shown() {
         return ma.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** What someone did on the server, posted as the app posts it. */
-    static void post(String api, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://admin.example/api/" + api).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 
     /** The names the grid's fragment lists, in order. */
@@ -112,9 +86,9 @@ public class LibraryScreensTest {
     @Test
     public void recommendListsFriendsSharesByPageFreeAndType() throws Exception {
         for (String friend : new String[] {"6", "7", "8", "9", "2"}) {
-            post("add_friend", "imei", Constant.DEVICE_ID, "friend_id", friend);
+            Screens.post("add_friend", "imei", Constant.DEVICE_ID, "friend_id", friend);
         }
-        post("share_product", "user_id", "u6", "product_id", "105", "message", "颜色好漂亮", "star_level", "5");
+        Screens.post("share_product", "user_id", "u6", "product_id", "105", "message", "颜色好漂亮", "star_level", "5");
         ma.findViewById(R.id.rb_1).performClick();
         waitForGrid(FriendRecommendFragment.class, 6);
         assertTrue(names().startsWith("四季的颜色;ABC动画;"));
@@ -134,7 +108,7 @@ public class LibraryScreensTest {
 
     @Test
     public void categoryPagesFiltersAndTogglesTheOrder() throws Exception {
-        post("download_product", "imei", "another-pad", "product_id", "104");
+        Screens.post("download_product", "imei", "another-pad", "product_id", "104");
         ma.findViewById(R.id.rb_3).performClick();
         waitForGrid(CategoryFragment.class, 6);
         assertTrue(names().startsWith("森林里的故事;小熊学数数;"));
@@ -196,7 +170,7 @@ public class LibraryScreensTest {
         assertEquals("故事", ((TextView) hot.getChildAt(7)).getText().toString());
         // The answer to the first word is slow: it is still running when the second search starts.
         Backend.Api[] search = new Backend.Api[1];
-        search[0] = LibrarySignInTest.answer("search", p -> {
+        search[0] = Visit.answer("search", p -> {
             Thread.sleep("数数".equals(p.get("keyword")) ? 600 : 0);
             return search[0].answer(p);
         });
@@ -208,7 +182,7 @@ public class LibraryScreensTest {
             Screens.settle(200);
             assertEquals("森林里的故事;", names());
         } finally {
-            Backend.api("search", search[0]);
+            Visit.restore();
         }
     }
     private static Fragment content(ApplicationDetailFragmentActivity detail) {
@@ -242,7 +216,7 @@ public class LibraryScreensTest {
     @Test
     public void detailShowsHeaderIntroductionPagedCommentsAndRelatedApps() throws Exception {
         for (int i = 1; i <= 23; i++) {
-            post("share_product", "user_id", "u" + (2 + i % 8), "product_id", "101", "message", "第" + i + "条", "star_level", "4");
+            Screens.post("share_product", "user_id", "u" + (2 + i % 8), "product_id", "101", "message", "第" + i + "条", "star_level", "4");
         }
         ma.findViewById(R.id.rb_3).performClick();
         waitForGrid(CategoryFragment.class, 6);

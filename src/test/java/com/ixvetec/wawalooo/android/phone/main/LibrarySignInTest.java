@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
 import com.ixvetec.wawalooo.android.phone.box.TreasureBoxActivity;
-import com.ixvetec.wawalooo.android.phone.common.AppResourceHelper;
 import com.ixvetec.wawalooo.android.phone.manage.InnerPersionalInformationFragment;
 import com.ixvetec.wawalooo.android.phone.manage.MangerMenuFragemnt;
 import com.ixvetec.wawalooo.android.phone.search.NewSearchFragment;
@@ -24,7 +23,6 @@ import com.qqweibo.webview.OAuthV2AuthorizeWebView;
 import com.sinaweibo.Weibo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,39 +31,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import backend.Backend;
 import backend.LibraryApi;
 import testsupport.Screens;
+import testsupport.Visit;
 
 /** The online library's sign-in on entry from the box, and sign-in and sign-out from the manage menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySignInTest {
 
-    private TreasureBoxActivity box;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.backend();
-        // A new user in a new process: no record of a last user, no user's singletons.
-        new File(Constant.BASE_PATH + "RECORD.TEMP").delete();
-        new AppResourceHelper().clear();
-        box = Robolectric.buildActivity(TreasureBoxActivity.class).setup().get();
-    }
-
     @After
     public void tearDown() {
         Weibo.signIn(null, null);
-    }
-
-    /** "资源库" in the box, and the library it opens. */
-    private MainActivity toLibrary() {
-        box.findViewById(R.id.box_to_library).performClick();
-        Intent started = shadowOf(box).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        Visit.restore();
     }
 
     private static Fragment shown(MainActivity ma) {
@@ -83,7 +60,7 @@ public class LibrarySignInTest {
 
     @Test
     public void guestLandsOnManageWithTabsLockedAndRegisteredUserOnSearch() throws Exception {
-        MainActivity ma = toLibrary();
+        MainActivity ma = Visit.open(false);
         Screens.waitUntil(() -> shown(ma) instanceof InnerPersionalInformationFragment);
         assertTrue(((RadioButton) ma.findViewById(R.id.rb_5)).isChecked());
         assertFalse(ma.findViewById(R.id.rb_1).isClickable());
@@ -100,29 +77,16 @@ public class LibrarySignInTest {
         assertEquals(ma.user_id, again.user_id);
     }
 
-    /** Gives the stand-in another answer to an /api/ name; returns the one it had. */
-    @SuppressWarnings("unchecked")
-    static Backend.Api answer(String name, Backend.Api api) throws Exception {
-        Field apis = Backend.class.getDeclaredField("APIS");
-        apis.setAccessible(true);
-        Backend.Api had = ((Map<String, Backend.Api>) apis.get(null)).get(name);
-        Backend.api(name, api);
-        return had;
-    }
-
     @Test
     public void failedAnswerReturnsToTheBoxWithItsToast() throws Exception {
-        Backend.Api login = answer("traveler_login", p -> "");
-        try {
-            MainActivity ma = toLibrary();
-            Screens.waitUntil(ma::isFinishing);
-            Intent back = shadowOf(ma).getNextStartedActivity();
-            assertEquals(TreasureBoxActivity.class.getName(), back.getComponent().getClassName());
-            Robolectric.buildActivity(TreasureBoxActivity.class, back).setup();
-            assertEquals("当前网络状态异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
-        } finally {
-            Backend.api("traveler_login", login);
-        }
+        Intent toLibrary = Visit.toLibrary();
+        Visit.answer("traveler_login", p -> "");
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class, toLibrary).setup().get();
+        Screens.waitUntil(ma::isFinishing);
+        Intent back = shadowOf(ma).getNextStartedActivity();
+        assertEquals(TreasureBoxActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(TreasureBoxActivity.class, back).setup();
+        assertEquals("当前网络状态异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 
     /** The manage menu's sign-in button, its label, and the prompt it opens. */
@@ -138,9 +102,7 @@ public class LibrarySignInTest {
 
     @Test
     public void weiboSignInCompletesOnlyByTheTestsCallAndSignOutReturnsToTheGuest() throws Exception {
-        box.findViewById(R.id.box_to_library).performClick();
-        LibraryApi.registerUser(Constant.DEVICE_ID, "mama@example.com", "豆豆妈");
-        MainActivity ma = Robolectric.buildActivity(MainActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        MainActivity ma = Visit.open("豆豆妈", "mama@example.com", null);
         Screens.waitUntil(() -> shown(ma) instanceof NewSearchFragment);
         String guest = ma.user_id;
 

@@ -2,7 +2,6 @@ package com.ixvetec.wawalooo.android.phone.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import backend.LibraryApi;
+import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndVersionTest {
@@ -41,12 +42,12 @@ public class FeedbackAndVersionTest {
         ((EditText) ma.findViewById(R.id.et_fb_email)).setText("lele@example");
         ma.findViewById(R.id.submit).performClick();
         assertEquals("邮箱地址格式不正确！", ShadowToast.getTextOfLatestToast());
-        Visit.pass(500);
+        Screens.settle(500);
         assertNull(LibraryApi.lastFeedback());
 
         ((EditText) ma.findViewById(R.id.et_fb_email)).setText("lele@example.com");
         ma.findViewById(R.id.submit).performClick();
-        Visit.until(() -> "反馈问题成功".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitUntil(() -> "反馈问题成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("nrxq|想要更多英语儿歌|lele@example.com|13812345678", LibraryApi.lastFeedback());
     }
 
@@ -58,18 +59,18 @@ public class FeedbackAndVersionTest {
             shown.dismiss();
         }
         Visit.menu(ma, R.id.updata_version);
-        Visit.until(() -> Visit.dialogWith(R.id.btn_version_upgrade) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.btn_version_upgrade) != null);
         Dialog offer = Visit.dialogWith(R.id.btn_version_upgrade);
         assertEquals("--新增课件分类\n  --下载更快更稳定\n  --修复已知问题",
                 ((TextView) offer.findViewById(R.id.update_content)).getText().toString().trim());
         offer.findViewById(R.id.btn_version_upgrade).performClick();
-        Visit.pass(100);
+        Screens.settle(100);
 
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VersionService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(VersionService.class, start).create().startCommand(0, 1);
         final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Visit.until(() -> "下载完成，点击安装。".equals(String.valueOf(
+        Screens.waitUntil(() -> "下载完成，点击安装。".equals(String.valueOf(
                 shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
 
         Intent install = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();

@@ -21,14 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import testsupport.Screens;
+import testsupport.Visit;
+
 @RunWith(RobolectricTestRunner.class)
 public class FinishFragmentTest {
 
     private static void download(GridView list, final String id) throws Exception {
         LibraryDownloadTest.laidOut(list).findViewWithTag(id.equals("101") ? 0 : 1).performClick();
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> LibraryDownloadTest.stored(id) != null && DownLoadTasKManager.getInstance().getCounts() == 0);
+        Screens.waitUntil(() -> LibraryDownloadTest.stored(id) != null && DownLoadTasKManager.getInstance().getCounts() == 0);
     }
 
     private static String names(GridView grid) {
@@ -52,29 +55,29 @@ public class FinishFragmentTest {
 
         Visit.menu(ma, R.id.manager_load_finsh);
         final GridView[] grid = {(GridView) ma.findViewById(R.id.main_gv)};
-        Visit.until(() -> "森林里的故事;小熊学数数;".equals(names(grid[0])));
+        Screens.waitUntil(() -> "森林里的故事;小熊学数数;".equals(names(grid[0])));
 
         grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
         final Intent[] started = new Intent[1];
-        Visit.until(() -> (started[0] = shadowOf(ma).getNextStartedActivity()) != null);
+        Screens.waitUntil(() -> (started[0] = shadowOf(ma).getNextStartedActivity()) != null);
         assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
 
         String book = LibraryDownloadTest.stored("104").getPath();
         grid[0].getOnItemLongClickListener().onItemLongClick(grid[0], grid[0].getChildAt(0), 0, 0);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> "小熊学数数;".equals(names(grid[0])));
+        Screens.waitUntil(() -> "小熊学数数;".equals(names(grid[0])));
         assertNull(LibraryDownloadTest.stored("104"));
         assertTrue(!new File(book).exists());
 
         ma.findViewById(R.id.main_top_iv_free).performClick();
-        Visit.until(() -> "森林里的故事;小熊学数数;".equals(names(grid[0] = (GridView) ma.findViewById(R.id.main_gv))));
+        Screens.waitUntil(() -> "森林里的故事;小熊学数数;".equals(names(grid[0] = (GridView) ma.findViewById(R.id.main_gv))));
         grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         assertTrue(Visit.texts(Visit.dialogWith(R.id.choose_sure)).contains("资源已被删除,是否重新下载？"));
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> "已加入下载队列！".equals(ShadowToast.getTextOfLatestToast()));
-        Visit.until(() -> LibraryDownloadTest.stored("104") != null);
+        Screens.waitUntil(() -> "已加入下载队列！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitUntil(() -> LibraryDownloadTest.stored("104") != null);
     }
 }

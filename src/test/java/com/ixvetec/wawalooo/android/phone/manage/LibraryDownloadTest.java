@@ -1,8 +1,6 @@
 package com.ixvetec.wawalooo.android.phone.manage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import testsupport.Screens;
-
 import backend.CourseApi;
+import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryDownloadTest {
@@ -40,7 +38,7 @@ public class LibraryDownloadTest {
     /** The category tab's grid, laid out. */
     static GridView category(final MainActivity ma) throws Exception {
         ma.findViewById(R.id.rb_3).performClick();
-        Visit.until(() -> ma.findViewById(R.id.main_gv) != null && ((GridView) ma.findViewById(R.id.main_gv)).getAdapter() != null);
+        Screens.waitUntil(() -> ma.findViewById(R.id.main_gv) != null && ((GridView) ma.findViewById(R.id.main_gv)).getAdapter() != null);
         return laidOut((GridView) ma.findViewById(R.id.main_gv));
     }
 
@@ -48,7 +46,7 @@ public class LibraryDownloadTest {
     static GridView free(final MainActivity ma) throws Exception {
         final GridView all = category(ma);
         ma.findViewById(R.id.main_top_iv_free).performClick();
-        Visit.until(() -> ma.findViewById(R.id.main_gv) != all && ((GridView) ma.findViewById(R.id.main_gv)).getAdapter() != null);
+        Screens.waitUntil(() -> ma.findViewById(R.id.main_gv) != all && ((GridView) ma.findViewById(R.id.main_gv)).getAdapter() != null);
         return laidOut((GridView) ma.findViewById(R.id.main_gv));
     }
 
@@ -68,13 +66,13 @@ public class LibraryDownloadTest {
         MainActivity ma = Visit.open(true);
         GridView gv = category(ma);
         gv.findViewWithTag(0).performClick();
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         Dialog choice = Visit.dialogWith(R.id.choose_sure);
         assertTrue(Visit.texts(choice), Visit.texts(choice).contains("《小熊学数数》免费下载"));
         choice.findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> stored("101") != null && DownLoadTasKManager.getInstance().getCounts() == 0);
+        Screens.waitUntil(() -> stored("101") != null && DownLoadTasKManager.getInstance().getCounts() == 0);
 
-        Visit.pass(200);
+        Screens.settle(200);
         Resources res = stored("101");
         assertTrue(new File(res.getPath()).isFile());
         assertTrue(new File(res.getIconPath()).isFile());
@@ -87,7 +85,7 @@ public class LibraryDownloadTest {
         assertEquals("小熊学数数", ((Resources) grid.getAdapter().getItem(0)).getName());
         grid.getChildAt(0).findViewById(R.id.item_image).performClick();
         final Intent[] started = new Intent[1];
-        Visit.until(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
+        Screens.waitUntil(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
         assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
@@ -96,7 +94,7 @@ public class LibraryDownloadTest {
         list.performItemClick(list.getChildAt(index), index, index);
         Intent open = shadowOf(ma).getNextStartedActivityForResult().intent;
         final ApplicationDetailFragmentActivity detail = Robolectric.buildActivity(ApplicationDetailFragmentActivity.class, open).setup().get();
-        Visit.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains(name));
+        Screens.waitUntil(() -> Screens.texts(detail.getWindow().getDecorView()).contains(name));
         return detail;
     }
 
@@ -106,12 +104,12 @@ public class LibraryDownloadTest {
         ApplicationDetailFragmentActivity detail = detail(ma, free(ma), 4, "涂色画板");
         View down = detail.findViewById(R.id.app_detail_down);
         down.performClick();
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
         final Intent[] install = new Intent[1];
-        Visit.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        Screens.waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && install[0].getType() != null);
-        Visit.pass(500);
+        Screens.settle(500);
 
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
@@ -126,10 +124,10 @@ public class LibraryDownloadTest {
         CourseApi.setBalance(Constant.DEVICE_ID, 5);
         View down = detail(ma, category(ma), 1, "小熊认形状").findViewById(R.id.app_detail_down);
         down.performClick();
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         CourseApi.setBalance(Constant.DEVICE_ID, 0);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, DownLoadTasKManager.getInstance().getCounts());
         assertEquals(R.drawable.btn_download, shadowOf(down.getBackground()).getCreatedFromResId());

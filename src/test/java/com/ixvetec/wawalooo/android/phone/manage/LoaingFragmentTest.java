@@ -1,7 +1,6 @@
 package com.ixvetec.wawalooo.android.phone.manage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import backend.Backend;
+import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaingFragmentTest {
@@ -32,9 +33,9 @@ public class LoaingFragmentTest {
 
     private static void download(MainActivity ma, GridView list, int index) throws Exception {
         LibraryDownloadTest.laidOut(list).findViewWithTag(index).performClick();
-        Visit.until(() -> Visit.dialogWith(R.id.choose_sure) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.pass(300);
+        Screens.settle(300);
     }
 
     /** The downloads tab's row texts, one row a line: name, progress, control. */
@@ -56,18 +57,18 @@ public class LoaingFragmentTest {
         GridView list = LibraryDownloadTest.free(ma);
         download(ma, list, 2);
         download(ma, list, 3);
-        Visit.until(() -> DownLoadTasKManager.getInstance().getCounts() == 2);
+        Screens.waitUntil(() -> DownLoadTasKManager.getInstance().getCounts() == 2);
 
         Visit.menu(ma, R.id.manager_loading);
         final GridView grid = (GridView) ma.findViewById(R.id.main_gv);
-        Visit.until(() -> rows(grid).matches("ABC动画 [1-9]\\d?% 下载中\n快乐儿歌 [1-9]\\d?% 下载中\n"));
+        Screens.waitUntil(() -> rows(grid).matches("ABC动画 [1-9]\\d?% 下载中\n快乐儿歌 [1-9]\\d?% 下载中\n"));
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
-        Visit.until(() -> rows(grid).matches("ABC动画 [1-9]\\d?% 下载中\n"));
+        Screens.waitUntil(() -> rows(grid).matches("ABC动画 [1-9]\\d?% 下载中\n"));
         grid.getChildAt(0).findViewById(R.id.linarlayout02).performClick();
         Backend.holdFiles(false);
-        Visit.pass(2000);
+        Screens.settle(2000);
         assertTrue(rows(grid), rows(grid).matches("ABC动画 [1-9]\\d?% 已暂停\n"));
         assertNull(LibraryDownloadTest.stored("107"));
         assertNull(LibraryDownloadTest.stored("109"));
@@ -75,8 +76,8 @@ public class LoaingFragmentTest {
         assertTrue(left == null || left.length == 0);
 
         grid.getChildAt(0).findViewById(R.id.linarlayout02).performClick();
-        Visit.until(() -> LibraryDownloadTest.stored("107") != null);
-        Visit.until(() -> "".equals(rows(grid)));
+        Screens.waitUntil(() -> LibraryDownloadTest.stored("107") != null);
+        Screens.waitUntil(() -> "".equals(rows(grid)));
         assertEquals("0", ((TextView) ma.findViewById(R.id.main_manager_down_num)).getText().toString());
     }
 }

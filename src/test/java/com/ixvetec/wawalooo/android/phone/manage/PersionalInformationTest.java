@@ -2,7 +2,6 @@ package com.ixvetec.wawalooo.android.phone.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.ixvetec.wawalooo.android.phone.R;
 import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.manage.bean.Teacher;
 import com.ixvetec.wawalooo.android.phone.search.NewSearchFragment;
-import com.ixvetec.wawalooo.android.phone.util.Constant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,27 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
+import testsupport.Screens;
+import testsupport.Visit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersionalInformationTest {
-
-    /** The user of this device as the stand-in server holds it (its sign-in answer). */
-    static JSONObject serverUser() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://admin.example/api/traveler_login").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("imei=" + Constant.DEVICE_ID).getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return new JSONObject(body);
-    }
 
     @Test
     public void aNewUserRegistersByTheEditScreenAndTheTabsUnlock() throws Exception {
@@ -62,7 +44,7 @@ public class PersionalInformationTest {
         assertFalse(ma.findViewById(R.id.rb_1).isClickable());
         final Spinner kindergarten = (Spinner) ma.findViewById(R.id.ll_sp_7);
         final Gallery teachers = (Gallery) ma.findViewById(R.id.show);
-        Visit.until(() -> kindergarten.getAdapter() != null && kindergarten.getAdapter().getCount() == 4
+        Screens.waitUntil(() -> kindergarten.getAdapter() != null && kindergarten.getAdapter().getCount() == 4
                 && teachers.getAdapter() != null && teachers.getAdapter().getCount() == 2);
         assertEquals("北京", ((Spinner) ma.findViewById(R.id.ll_sp_5)).getSelectedItem().toString());
         assertEquals("阳光幼儿园", kindergarten.getSelectedItem().toString());
@@ -78,15 +60,15 @@ public class PersionalInformationTest {
         assertEquals(2012, date.getDatePicker().getYear());
         assertEquals(11, date.getDatePicker().getMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Visit.pass(100);
+        Screens.settle(100);
         assertEquals("2012-12-3", ((TextView) ma.findViewById(R.id.ll_et_4)).getText().toString());
 
         ((EditText) ma.findViewById(R.id.ll_et_2)).setText("lele@example.com");
         ma.findViewById(R.id.manager_innerpersion_submit).performClick();
-        Visit.until(() -> ma.findViewById(R.id.rb_1).isClickable());
-        Visit.until(() -> ma.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewSearchFragment);
+        Screens.waitUntil(() -> ma.findViewById(R.id.rb_1).isClickable());
+        Screens.waitUntil(() -> ma.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewSearchFragment);
 
-        JSONObject user = serverUser();
+        JSONObject user = Visit.user();
         assertEquals("乐乐", user.getString("screen_name"));
         assertEquals("lele@example.com", user.getString("email"));
         assertEquals("2012-12-3", user.getString("birthday"));
@@ -110,20 +92,20 @@ public class PersionalInformationTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Bitmap cropped = Bitmap.createBitmap(117, 117, Bitmap.Config.ARGB_8888);
         shadowOf(ma).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        Visit.until(() -> serverUser().getString("avatar").length() > 0);
+        Screens.waitUntil(() -> Visit.user().getString("avatar").length() > 0);
 
         ma.findViewById(R.id.m_p_refurbish).performClick();
-        Visit.until(() -> ma.findViewById(R.id.ll_sp_7) instanceof Spinner);
+        Screens.waitUntil(() -> ma.findViewById(R.id.ll_sp_7) instanceof Spinner);
         final Spinner kindergarten = (Spinner) ma.findViewById(R.id.ll_sp_7);
-        Visit.until(() -> kindergarten.getAdapter() != null && kindergarten.getAdapter().getCount() == 4);
+        Screens.waitUntil(() -> kindergarten.getAdapter() != null && kindergarten.getAdapter().getCount() == 4);
         kindergarten.setSelection(3);
-        Visit.until(() -> Visit.dialogWith(R.id.p_input_et) != null);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.p_input_et) != null);
         Dialog input = Visit.dialogWith(R.id.p_input_et);
         ((EditText) input.findViewById(R.id.p_input_et)).setText("星星幼儿园");
         input.findViewById(R.id.p_ok).performClick();
-        Visit.pass(300);
+        Screens.settle(300);
         ma.findViewById(R.id.manager_innerpersion_submit).performClick();
-        Visit.until(() -> ma.findViewById(R.id.m_p_head) != null && !(ma.findViewById(R.id.ll_sp_7) instanceof Spinner));
+        Screens.waitUntil(() -> ma.findViewById(R.id.m_p_head) != null && !(ma.findViewById(R.id.ll_sp_7) instanceof Spinner));
         assertEquals("星星幼儿园", ((TextView) ma.findViewById(R.id.ll_sp_7)).getText().toString());
     }
 }
