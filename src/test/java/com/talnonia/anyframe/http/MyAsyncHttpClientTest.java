@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-
 import com.talnonia.anyframe.ActivityStaticValue;
 import com.talnonia.anyframe.util.DeviceUuidFactory;
 

@@ -30,6 +30,7 @@ import com.talnonia.anyframe.db.LoadCourseDB;
 import com.talnonia.anyframe.dbbean.LoadCourseBean;
 import com.talnonia.anyframe.ui.home.HomeFragmentTest;
 import com.talnonia.anyframe.ui.main.MainActivity;
+import com.talnonia.anyframe.ui.searchrel.CourseDownloadTest;
 import com.talnonia.anyframe.util.StringUtil;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class CourseDetailActivityTest {
         MainActivity main = HomeFragmentTest.start();
         final ListView courses = (ListView) main.findViewById(R.id.xListView);
         HomeFragmentTest.label(main, "数学").performClick();
-        Screens.waitUntil(() -> HomeFragmentTest.find(courses, "小熊学数数") != null);
+        Screens.waitUntil(() -> CourseDownloadTest.row(courses, "小熊学数数") != null);
         HomeFragmentTest.row(courses, "小熊学数数").findViewById(R.id.layout_content).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("101", intent.getStringExtra("product_id"));

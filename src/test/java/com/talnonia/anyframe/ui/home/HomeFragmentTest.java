@@ -18,6 +18,7 @@ import com.talnonia.anyframe.BaseActivity;
 import com.talnonia.anyframe.UserBeanCache;
 import com.talnonia.anyframe.db.LoadCourseDB;
 import com.talnonia.anyframe.ui.main.MainActivity;
+import com.talnonia.anyframe.ui.searchrel.CourseDownloadTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,28 +108,11 @@ public class HomeFragmentTest {
     }
 
     public static TextView label(MainActivity ac, String name) {
-        return (TextView) find(ac.findViewById(R.id.layout_scrollvcontent), name);
-    }
-
-    /** The shown view under root whose own text is name, or the list row that holds it. */
-    public static View find(View root, String name) {
-        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), name);
-                if (v != null) {
-                    return root instanceof ListView ? g.getChildAt(i) : v;
-                }
-            }
-        }
-        return null;
+        return (TextView) CourseDownloadTest.find(ac.findViewById(R.id.layout_scrollvcontent), name);
     }
 
     public static View row(ListView list, String name) {
-        View row = find(list, name);
+        View row = CourseDownloadTest.row(list, name);
         assertTrue(name + " not listed in:\n" + Screens.texts(list), row != null);
         return row;
     }

@@ -43,9 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import backend.CourseApi;
 import testsupport.Screens;
@@ -95,17 +92,6 @@ public class ManageFragmentTest {
         return ((TextView) ac.findViewById(id)).getText().toString();
     }
 
-    /** What the user of this device filled in earlier, sent as the app sends it. */
-    private void profile(String... kv) throws Exception {
-        StringBuilder q = new StringBuilder("imei=").append(URLEncoder.encode(imei, "UTF-8"));
-        for (int i = 0; i < kv.length; i += 2) {
-            q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://admin.service.example/api/up_tuser?" + q).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
     private static void pick(final AdapterView<?> list, final String name) throws Exception {
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -144,7 +130,7 @@ public class ManageFragmentTest {
 
     @Test
     public void manageTabShowsTheCachedUserWithPackage() throws Exception {
-        profile("screen_name", "乐乐妈", "name", "乐乐", "birthday", "2019-10-05", "email", "ll@mail.example",
+        Screens.post("up_tuser", "imei", imei, "screen_name", "乐乐妈", "name", "乐乐", "birthday", "2019-10-05", "email", "ll@mail.example",
                 "province", "1", "city", "11", "kindergarten", "111", "teacher_id", "2");
         CourseApi.setBalance(imei, 120);
         CourseApi.setUserInfo(imei, 0, 2, "2027-01-01");
@@ -165,7 +151,7 @@ public class ManageFragmentTest {
 
     @Test
     public void avatarFromGalleryOrCameraIsCroppedUploadedShownAndCached() throws Exception {
-        profile("screen_name", "乐乐妈");
+        Screens.post("up_tuser", "imei", imei, "screen_name", "乐乐妈");
         openManageTab();
         View panel = ac.findViewById(R.id.layout_getImg);
         ac.findViewById(R.id.layout_updateHead).performClick();
@@ -254,7 +240,7 @@ public class ManageFragmentTest {
 
     @Test
     public void nicknameUserInfoTeacherAndKindergartenChangesShowOnTheTab() throws Exception {
-        profile("screen_name", "乐乐妈", "name", "乐乐", "email", "ll@mail.example",
+        Screens.post("up_tuser", "imei", imei, "screen_name", "乐乐妈", "name", "乐乐", "email", "ll@mail.example",
                 "province", "1", "city", "11", "kindergarten", "111", "teacher_id", "2");
         openManageTab();
 

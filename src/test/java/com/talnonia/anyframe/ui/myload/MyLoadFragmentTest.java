@@ -4,6 +4,7 @@ import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.dialog;
 import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.download;
 import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.find;
 import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.launch;
+import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.row;
 import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.runTasks;
 import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.search;
 import static com.talnonia.anyframe.ui.searchrel.CourseDownloadTest.stored;
@@ -18,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -90,12 +90,8 @@ public class MyLoadFragmentTest {
         }
         find(ac.getWindow().getDecorView(), kind).performClick();
         final ListView list = (ListView) ac.findViewById(R.id.xListView);
-        Screens.waitUntil(() -> find(list, name) != null);
-        View v = find(list, name);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        return v;
+        Screens.waitUntil(() -> row(list, name) != null);
+        return row(list, name);
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.talnonia.anyframe.ui.searchrel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +89,7 @@ public class CourseDownloadTest {
         return ac;
     }
 
-    /** The shown view under root whose texts hold text (the first TextView with exactly that text, else a row). */
+    /** The first shown TextView under root whose text is TEXT, or null. */
     public static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
@@ -107,8 +105,8 @@ public class CourseDownloadTest {
         return null;
     }
 
-    /** The list row showing the course name. */
-    static View row(ListView list, String name) {
+    /** The list row showing the course name, or null. */
+    public static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), name) != null) {
                 return list.getChildAt(i);
