@@ -188,7 +188,7 @@ public class ParserManager {
     		 path = "".equals(path) ? path : dealPath(path);
     		 appRecommend.setPath(path);
     		 appRecommend.setState(jsonObject.optString("status"));
-    		 // path already carries the host prefix from dealPath. If decoding throws on a
+    		 // A path given carries the host prefix from dealPath. If decoding throws on a
     		 // malformed escape, the method returns false. By then path and state are written to
     		 // the bean, but balance, red_bean and reason are untouched.
     		 appRecommend.setDecoderPath(URLDecoder.decode(path, UTF_8));
