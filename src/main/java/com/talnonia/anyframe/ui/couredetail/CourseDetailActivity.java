@@ -808,6 +808,9 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 		btn_tab_series.setTextColor(res
 				.getColor(R.color.detail_tab_nosel_color));
 		txtv_nodataInfo.setVisibility(View.GONE);
+		scrollv_detail.setVisibility(View.VISIBLE);
+		layout_comment.setVisibility(View.VISIBLE);
+		layout_series.setVisibility(View.VISIBLE);
 		switch (currTabIndex) {
 		case TabIndex_Detail:
 			vPager.setCurrentItem(0);
@@ -879,6 +882,7 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 					courseBean.setVersion_code(jsoni.getString("version_code"));
 					courseBean.setKey_word(jsoni.getString("key_word"));
 					courseBean.setFirst_date(jsoni.getString("first_date"));
+					courseBean.setLable(lable);
 
 					if (userBeanCache.getFreeze_flag(CourseDetailActivity.this) == 2
 							&& courseBean.getBalance() > 0) {// 套餐到期且为收费课件,灰色显示

@@ -211,6 +211,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			mcontext.setTitle("搜索课件");
 			pageIndex = 1;
 			adapter.clearALl();
+			adapter.notifyDataSetChanged();
 			mListView.setVisibility(View.VISIBLE);
 			layout_scrollvcontent.setVisibility(View.GONE);
 			requestSearch(keyStr);

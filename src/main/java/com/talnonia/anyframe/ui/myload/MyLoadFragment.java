@@ -405,9 +405,10 @@ public class MyLoadFragment extends BaseFragment implements
 						@Override
 						public void refreshAllList() {
 							// The captured name list is cleared before the rebuild, which creates
-							// fresh lists and a new adapter.
+							// fresh lists and a new adapter; the full grid is rebuilt as well.
 							groupKindName.clear();
 							initKindData();
+							refresh();
 						}
 					});
 			expandAdapter.initData(groupKindName,childCourse);

@@ -101,6 +101,19 @@ public class CourseDetailActivityTest {
     }
 
     @Test
+    public void aTabWithNoDataLeavesTheOtherTabsTheirPages() throws Exception {
+        start();
+        final CourseDetailActivity ac = open(detail("105"));
+        ac.findViewById(R.id.btn_tab_comment).performClick();
+        Screens.waitUntil(() -> ac.findViewById(R.id.txtv_nodataInfo).isShown());
+        ac.findViewById(R.id.btn_tab_series).performClick();
+        final ListView series = (ListView) ac.findViewById(R.id.content_view_series);
+        Screens.waitUntil(() -> Screens.texts(series).contains("森林里的故事"));
+        ac.findViewById(R.id.btn_tab_detail).performClick();
+        Screens.waitUntil(() -> Screens.texts(ac.findViewById(R.id.vPager)).contains("系列：森林绘本"));
+    }
+
+    @Test
     public void aPictureOpensTheLargeViewerAtItself() throws Exception {
         start();
         // the server lost the second picture: its path comes back empty

@@ -92,6 +92,13 @@ public class HomeFragmentTest {
         assertEquals(1, rows(list));
         assertFalse(hot.isShown());
         assertEquals("故事", search.getText().toString());
+
+        // a search with no hit leaves no row of the one before
+        search.setText("恐龙");
+        ac.findViewById(R.id.imgv_search).performClick();
+        Screens.waitUntil(() -> "全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.settle(50);
+        assertFalse(Screens.texts(list), Screens.texts(list).contains("森林里的故事"));
     }
 
     /** The launcher as a new user sees it, the categories shown; pages of two rows from here on. */

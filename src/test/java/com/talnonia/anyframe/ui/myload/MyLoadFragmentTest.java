@@ -159,6 +159,7 @@ public class MyLoadFragmentTest {
         download(ac, kind(ac, "数学", "小熊学数数"), "101");
         download(ac, kind(ac, "语言", "森林里的故事"), "104");
         ac.findViewById(R.id.layout_myload).performClick();
+        frame(); // 全部 shows both first
         ac.findViewById(R.id.btn_tab_kind).performClick();
         Screens.settle(50);
         ExpandableListView groups = (ExpandableListView) ac.findViewById(R.id.expandLisvKind);
@@ -177,15 +178,24 @@ public class MyLoadFragmentTest {
         tap(grid, 0);
         assertEquals(folder("b104"), opened(ac));
 
-        groups.getChildAt(0).findViewById(R.id.txtv_delThisKind).performClick();
-        assertEquals("您确定要删除小熊学数数", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the newest download's group, the first cell of 全部
+        groups.getChildAt(1).findViewById(R.id.txtv_delThisKind).performClick();
+        assertEquals("您确定要删除森林里的故事", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        assertEquals(1, stored("101").getIsDeled());
-        assertFalse(new File(ActivityStaticValue.ALBUM_PATH_COURSE + "c101.zip").exists());
-        assertEquals(0, stored("104").getIsDeled());
+        assertEquals(1, stored("104").getIsDeled());
+        assertFalse(new File(ActivityStaticValue.ALBUM_PATH_COURSE + "b104.zip").exists());
+        assertEquals(0, stored("101").getIsDeled());
         Screens.settle(50);
         groups = (ExpandableListView) ac.findViewById(R.id.expandLisvKind);
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
-        assertTrue(Screens.texts(groups).startsWith("语言\n"));
+        assertTrue(Screens.texts(groups).startsWith("数学\n"));
+
+        // 全部 shows just what is left, and its cell opens that course
+        ac.findViewById(R.id.btn_tab_all).performClick();
+        frame();
+        grid = (GridView) ac.findViewById(R.id.gridv_myload);
+        assertEquals("小熊学数数\n", Screens.texts(grid));
+        tap(grid, 0);
+        assertEquals(folder("c101"), opened(ac));
     }
 }

@@ -211,7 +211,10 @@ public class CourseDownloadTest {
     public void detailScreenBuysWithBeansAndSeriesRowsDownloadOrAskToRecharge() throws Exception {
         CourseApi.setBalance(imei(), 10);
         MainActivity ac = launch();
-        search(ac, "形状", "小熊认形状").findViewById(R.id.layout_content).performClick();
+        find(ac.getWindow().getDecorView(), "数学").performClick();
+        final ListView list = (ListView) ac.findViewById(R.id.xListView);
+        Screens.waitUntil(() -> row(list, "小熊认形状") != null);
+        row(list, "小熊认形状").findViewById(R.id.layout_content).performClick();
         Intent toDetail = started(ac);
         assertEquals("102", toDetail.getStringExtra("product_id"));
         final CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, toDetail).setup().get();
@@ -225,6 +228,7 @@ public class CourseDownloadTest {
         runTasks();
         assertEquals("打开", price.getText().toString());
         assertEquals(3, stored("102").getLoadState());
+        assertEquals("数学", stored("102").getLable()); // stored under the list's label
         Screens.settle(1000); // a second tap within a second is ignored
         price.performClick();
         Screens.settle(50);
