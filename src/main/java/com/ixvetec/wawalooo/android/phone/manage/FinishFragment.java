@@ -353,8 +353,8 @@ public class FinishFragment extends RepeatFragement{
 			lists.remove(delePosition);
 			fAdapter.notifyDataSetChanged();
 			ResourcesManager rManager=ResourcesManager.getInstance(getActivity().getApplicationContext(), "test123", fBean.getUid());
-			rManager.delete(deleId);
 			rManager.remove(deleId);
+			if(rManager.hasResID(deleId))rManager.delete(deleId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

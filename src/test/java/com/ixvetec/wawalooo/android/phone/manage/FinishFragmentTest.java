@@ -27,8 +27,9 @@ import testsupport.Visit;
 @RunWith(RobolectricTestRunner.class)
 public class FinishFragmentTest {
 
-    private static void download(GridView list, final String id) throws Exception {
-        LibraryDownloadTest.laidOut(list).findViewWithTag(id.equals("101") ? 0 : 1).performClick();
+    /** The free list's item at TAG downloaded, stored as ID. */
+    static void download(GridView list, int tag, final String id) throws Exception {
+        LibraryDownloadTest.laidOut(list).findViewWithTag(tag).performClick();
         Screens.waitUntil(() -> Visit.dialogWith(R.id.choose_sure) != null);
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
         Screens.waitUntil(() -> LibraryDownloadTest.stored(id) != null && DownLoadTasKManager.getInstance().getCounts() == 0);
@@ -50,8 +51,8 @@ public class FinishFragmentTest {
     public void playsWhatIsHereDeletesItAndDownloadsItAgain() throws Exception {
         final MainActivity ma = Visit.open(true);
         GridView list = LibraryDownloadTest.free(ma);
-        download(list, "101");
-        download(list, "104");
+        download(list, 0, "101");
+        download(list, 1, "104");
 
         Visit.menu(ma, R.id.manager_load_finsh);
         final GridView[] grid = {(GridView) ma.findViewById(R.id.main_gv)};
@@ -79,5 +80,23 @@ public class FinishFragmentTest {
         Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
         Screens.waitUntil(() -> "已加入下载队列！".equals(ShadowToast.getTextOfLatestToast()));
         Screens.waitUntil(() -> LibraryDownloadTest.stored("104") != null);
+    }
+
+    @Test
+    public void deletingInstalledSoftwareOffersItsUninstall() throws Exception {
+        final MainActivity ma = Visit.open(true);
+        download(LibraryDownloadTest.free(ma), 4, "111");
+        Visit.menu(ma, R.id.manager_load_finsh);
+        final GridView grid = (GridView) ma.findViewById(R.id.main_gv);
+        Screens.waitUntil(() -> "涂色画板;".equals(names(grid)));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        Visit.dialogWith(R.id.choose_sure).findViewById(R.id.choose_sure).performClick();
+
+        final Intent[] started = new Intent[1];
+        Screens.waitUntil(() -> (started[0] = shadowOf(ma).getNextStartedActivity()) != null
+                && Intent.ACTION_DELETE.equals(started[0].getAction()));
+        assertEquals("com.wawalu.software111", started[0].getDataString());
+        assertNull(LibraryDownloadTest.stored("111"));
+        assertEquals("", names(grid));
     }
 }

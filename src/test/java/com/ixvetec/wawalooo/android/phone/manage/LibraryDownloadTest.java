@@ -15,6 +15,7 @@ import com.ixvetec.wawalooo.android.phone.bean.Resources;
 import com.ixvetec.wawalooo.android.phone.box.TreasureBoxActivity;
 import com.ixvetec.wawalooo.android.phone.download.DownLoadTasKManager;
 import com.ixvetec.wawalooo.android.phone.main.MainActivity;
+import com.ixvetec.wawalooo.android.phone.recommend.bean.AppRecommend;
 import com.ixvetec.wawalooo.android.phone.service.impl.ResourcesService;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 import com.talnonia.anyframe.ui.myload.Cocos2dActivity;
@@ -116,6 +117,20 @@ public class LibraryDownloadTest {
         assertTrue(apk.getPath(), apk.getName().endsWith(".apk") && apk.length() > 0);
         assertEquals("com.wawalu.software111#" + apk.getPath(), stored("111").getPath());
         assertEquals(R.drawable.btn_finish_default, shadowOf(down.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anItemInTheBoxShowsFinishedInTheSimilarList() throws Exception {
+        MainActivity ma = Visit.open(true);
+        GridView free = free(ma);
+        FinishFragmentTest.download(free, 1, "104");
+        ApplicationDetailFragmentActivity detail = detail(ma, free, 0, "小熊学数数");
+        detail.findViewById(R.id.btn_similar).performClick();
+        Screens.waitUntil(() -> detail.findViewById(R.id.app_detail_same_ll_gv) != null
+                && ((GridView) detail.findViewById(R.id.app_detail_same_ll_gv)).getAdapter() != null);
+        GridView similar = laidOut((GridView) detail.findViewById(R.id.app_detail_same_ll_gv));
+        assertEquals("森林里的故事", ((AppRecommend) similar.getAdapter().getItem(2)).getName());
+        assertEquals(R.drawable.download_finish, shadowOf(similar.findViewWithTag(2).getBackground()).getCreatedFromResId());
     }
 
     @Test
