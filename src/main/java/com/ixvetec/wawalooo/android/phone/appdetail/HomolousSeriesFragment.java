@@ -217,8 +217,8 @@ public class HomolousSeriesFragment extends DownloadFragment {
 
 			// Flag 1 means the item is in download list 0. Flag 2 means the resource manager has
 			// its id. Flag 1 wins when both apply.
+			List<DownLoad> datas = DownLoadTasKManager.getInstance().getAppointList(0);
 			for (AppRecommend appItem : lists) {
-				List<DownLoad> datas = DownLoadTasKManager.getInstance().getAppointList(0);
 				if (datas != null)
 				for (DownLoad downlaodItem : datas) {
 					if (appItem.getProduct_id()
