@@ -75,14 +75,14 @@ public class IntroduceFragment extends Fragment implements
 	/**
 	 * Whole-number zoom factor: the smaller of screen/image for height and width. For example, a
 	 * 1080x1920 screen and a 480x800 image give min(1920/800, 1080/480) = min(2, 2) = 2. An image
-	 * larger than the screen on either side gives 0.
+	 * larger than the screen on either side gives 1.
 	 */
 	private int initScale(int soureHeight, int sourceWidth) {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int hScale = display.getHeight() / soureHeight;
 		int wScale = display.getWidth() / sourceWidth;
 		hScale = hScale < wScale ? hScale : wScale;
-		return hScale;
+		return hScale < 1 ? 1 : hScale;
 	}
 	
 	@Override
