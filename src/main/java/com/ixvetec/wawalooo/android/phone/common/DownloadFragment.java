@@ -210,7 +210,7 @@ public abstract class DownloadFragment extends RepeatFragement implements DownLo
 	    	
 	    	Button button;
 	    	for(int i=0;i<lists.size();i++){
-	    		if(lists.get(i).getProduct_id().equals(location+"")){
+	    		if(i==location){
 	    			button = (Button) main_gv.findViewWithTag(i);
 					if(button !=null){
 				    	button.setBackgroundResource(R.drawable.download_default);
