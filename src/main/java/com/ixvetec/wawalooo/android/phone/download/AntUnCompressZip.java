@@ -26,6 +26,7 @@ public class AntUnCompressZip {
 		int readedBytes;
 
 		ZipFile zf = new ZipFile(new File(archive));
+		try {
 		Enumeration<ZipEntry> em = zf.getEntries();
 		// Canonical form, so it compares with the canonical entry paths in isInsideDir.
 		File baseDir = new File(decompressDir).getCanonicalFile();
@@ -53,6 +54,9 @@ public class AntUnCompressZip {
 				in.close();
 				out.close();
 			}
+		}
+		} finally {
+			zf.close();
 		}
 	}
 
