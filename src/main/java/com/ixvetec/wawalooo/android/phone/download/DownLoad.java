@@ -33,7 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownLoad extends Thread implements DownLoadState {
 	private boolean pause = false;
 	private boolean flag = false;
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	private Context context;
 	private boolean isNewTask = true;
 	private String identification;
@@ -260,6 +260,9 @@ public class DownLoad extends Thread implements DownLoadState {
 	}
 
 	private void start_laod() {
+		if (quit) {
+			return;
+		}
 		flag = true;
 		flag_2 = true;
 
