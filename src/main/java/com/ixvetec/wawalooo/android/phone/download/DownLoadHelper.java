@@ -199,9 +199,9 @@ public class DownLoadHelper {
 	public String getAppointFilePath(AppRecommend appRecommend) {
 		String foler = null;
 		if("zip".equals(appRecommend.getType().toLowerCase())){
-		 	foler = getAppointFilePath(appRecommend.getType()+appRecommend.getProduct_id()+"/"+ getFileName(appRecommend.getName(),true));
+		 	foler = getAppointFilePath(appRecommend.getType())+appRecommend.getProduct_id()+"/"+ getFileName(appRecommend.getName(),true);
 		}else{
-			foler = getAppointFilePath(appRecommend.getType()+appRecommend.getProduct_id()+"/"+ getFileName(appRecommend.getName(),false));
+			foler = getAppointFilePath(appRecommend.getType())+appRecommend.getProduct_id()+"/"+ getFileName(appRecommend.getName(),false);
 		}
 		File file = new File(foler);
 		if(!file.exists()){
@@ -287,7 +287,7 @@ public class DownLoadHelper {
 			 if (list[i].isDirectory()){
 				 if(list[i].getAbsolutePath().endsWith("json")){
 					realPath = list[i].getParent();
-					 return null;
+					 return realPath;
 				 }else{
 					 getZipRealPath(list[i].getAbsolutePath());
 				 }
@@ -368,7 +368,7 @@ public class DownLoadHelper {
 	     */
 	     public String getFileSuffix(String filePath,boolean change){
 			String suffixName = null;
-			int startIndex = filePath.lastIndexOf(".");
+			int startIndex = filePath.lastIndexOf(".", filePath.lastIndexOf("?")==-1 ? filePath.length() : filePath.lastIndexOf("?"));
 			if(startIndex==-1){
 				  startIndex=0;
 			}
