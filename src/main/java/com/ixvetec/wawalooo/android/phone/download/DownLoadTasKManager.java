@@ -174,8 +174,8 @@ public class DownLoadTasKManager {
 			 	isExits = source!=null&&source.contains(dowLoad);
 				if(source!=null){
 					if(!"all".equals(type)){
-						List<DownLoad> all_source = datasMap.get("all");
-						all_source.remove(dowLoad);
+						List<DownLoad> all_source = datasMap.get(type);
+						if(all_source!=null) all_source.remove(dowLoad);
 					}
 					source.remove(dowLoad);
 					total = source.size();
@@ -206,7 +206,7 @@ public class DownLoadTasKManager {
 	 */
 	private void addTast(DownLoad download, String type, int i) {
 		synchronized (lockObj) {
-		  List<DownLoad> source = datasMap.get("all");
+		  List<DownLoad> source = datasMap.get(type);
 		  int total = 0;
 			if(source==null){
 					  source = new ArrayList<DownLoad>();
