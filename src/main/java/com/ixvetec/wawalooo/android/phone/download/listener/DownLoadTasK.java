@@ -60,6 +60,8 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 	
 	private boolean isInnerChangeState=false;
 	
+	private boolean reload;
+	
 
 	public DownLoadTasK(int threadid,
 			int startposition, int endpositon ,DownLoad downLoad
@@ -83,7 +85,10 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 	}
 
 	public void run() {
-		down();
+		do {
+			reload = false;
+			down();
+		} while (reload);
 	}
 
 	/**
@@ -98,6 +103,7 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 		//打开连接
 		HttpClient con = null;
 		InputStream inputStream = null;
+		boolean retry = false;
 		try {
 				DownLoadHelper fileManager = downLoad.getDownHelper();
 				postionfile = fileManager.saveProgressFile(
@@ -115,6 +121,10 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 				}
 				//通过连接获得文件输入流
 				inputStream = response.getEntity().getContent();
+				// A 200 answer ignored the Range and starts at byte 0, so this part's start is skipped.
+				if (responseCode == 200) {
+					inputStream.skip(startposition);
+				}
 				//获得存放数据的缓冲文件
 				file = fileManager.getRandomAccessFile(downLoad.getFileStroe().getAppRecommend());
 				//分段下载 指定起始位置
@@ -138,6 +148,8 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 								synchronized (downLoad) {
 									downLoad.getFileStroe().setCurrentTotal(downLoad.getFileStroe().getCurrentTotal()+length);
 								}
+							}else{
+								throw new IOException();
 							}
 						}
 					}
@@ -165,18 +177,21 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 			e.printStackTrace();
 			//重新下载
 			saveProgress(postionfile, startposition);
-			reLoading(fileUrl,postionfile);
+			retry = true;
 		} catch (IOException e) {
 			//重新下载
 			e.printStackTrace();
 			saveProgress(postionfile, startposition);
-			reLoading(fileUrl,postionfile);
+			retry = true;
 		}finally{
 			closeInputStream(inputStream);
 			closeFile(file);
 			closeFile(postionfile);
 			abortGet(httpGet);
 			closeClient(con);
+		}
+		if(retry){
+			reLoading(fileUrl,postionfile);
 		}
 	}
 	
@@ -221,7 +236,7 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 					}
 				}
 				//重新下载
-				down();
+				reload = true;
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 				this.interrupt();
