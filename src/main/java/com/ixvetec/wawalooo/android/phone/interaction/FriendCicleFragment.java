@@ -144,6 +144,7 @@ public class FriendCicleFragment extends BaseFragment implements
 						lv_content.setAdapter(fcAdapter);
 					}
 				}
+				isScollLoaidng = false;
 				return;
 			} else {
 				if (arTemp.size() > 0) {
@@ -472,9 +473,9 @@ public class FriendCicleFragment extends BaseFragment implements
 
 		/**
 		 * isShow turns true before any data arrives, which blocks further item clicks and row
-		 * buttons until the request fails or the dialog is cancelled. The copy of fBean gives the
-		 * detail its own paging, 12 items per page starting at 1, so the friend list's page is
-		 * left alone.
+		 * buttons until the request fails or brings no data, or the dialog closes. The copy of
+		 * fBean gives the detail its own paging, 12 items per page starting at 1, so the friend
+		 * list's page is left alone.
 		 */
 		public FriendDeatal() {
 			isShow = true;
@@ -532,6 +533,8 @@ public class FriendCicleFragment extends BaseFragment implements
 						initListener();
 						initDatas(map);
 						dialog.show();
+					} else {
+						setShow(false);
 					}
 				} else {
 					PromptLoadingUtil.hideLoading(innerRl);
@@ -691,6 +694,7 @@ public class FriendCicleFragment extends BaseFragment implements
 						// The detail dialog is closed before the confirm dialog opens. Confirming
 						// posts DELET_STATE to the handler, which then calls sendDelMessage.
 						dialog.dismiss();
+						setShow(false);
 						dialogHelper.initChooseDialog(getActivity(),
 								getAppointMessage(DELET_STATE), handler,
 								"是否删除好友？");
@@ -711,6 +715,7 @@ public class FriendCicleFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					setShow(false);
 					dialogHelper.initRepalyMessageBox(getActivity(), handler,
 							getAppointMessage(SEND_STATE), ar.get(clickPosition)
 									.getmNickname());
