@@ -161,9 +161,9 @@ public class MessageBoxFragment extends  BaseFragment implements View.OnClickLis
 					messages.add(tempSp.get(i));	
 				}
 
-				// The adapter is created on the first non-empty page and only notified after that,
-				// because it reads the shared messages list directly.
-				if(mbAdpter==null){
+				// The adapter is created on the first non-empty page, replacing the no-data one, and
+				// only notified after that, because it reads the shared messages list directly.
+				if(mbAdpter==null||mbAdpter.type==MessageBoxAdapter.TYPE_SEARCH){
 					mbAdpter = new MessageBoxAdapter();
 					lv_content.setAdapter(mbAdpter);
 				}else{
