@@ -3,6 +3,8 @@ package com.ixvetec.wawalooo.android.phone.interaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -61,6 +63,11 @@ public class MyShareFrgement extends RepeatFragement implements
 	 * 填写的内容所在的位置
 	 */
 	private int location;
+
+	/**
+	 * 正在分享的应用
+	 */
+	private AppRecommend sharingItem;
 
 	/**
 	 * 是否正在发送分享内容
@@ -211,6 +218,7 @@ public class MyShareFrgement extends RepeatFragement implements
 				// Only one share runs at a time; dealCallback clears this flag when the request
 				// ends, whether it failed or succeeded.
 				this.isFareingApp = true;
+				this.sharingItem = this.lists.get(this.location);
 				// Hiding the row's controls before the request starts switches the row to a
 				// read-only comment, so it cannot be shared twice.
 				this.lists.get(this.location).setShow(false);
@@ -238,18 +246,22 @@ public class MyShareFrgement extends RepeatFragement implements
 		if (getActivity() == null)
 			return;
 		switch (msg.arg2) {
-		// An arg2 of 0 marks the error message and shows nothing.
+		// An arg2 of 0 marks the error message and restores the row for another try.
 		case 0:
+			this.sharingItem.setShow(true);
+			this.msAdapter.notifyDataSetChanged();
 			
 			break;
 		default:
 			if (SHARE_SUCCESS .equals(this.sendContent.getDatas()[0])) {
 				// A successful share removes the shared row from the list; any other first value
 				// in the reply counts as a failure.
-				this.lists.remove(this.location);
+				this.lists.remove(this.sharingItem);
 				this.msAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), "分享成功!", Toast.LENGTH_SHORT).show();
 			}else{
+				this.sharingItem.setShow(true);
+				this.msAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), "分享失败！请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -324,6 +336,22 @@ public class MyShareFrgement extends RepeatFragement implements
 						.findViewById(R.id.tv_referee);
 				holder.tv_referee.setVisibility(View.INVISIBLE);
 				holder.et_content = (EditText) convertView.findViewById(R.id.ms_et);
+				final ViewHolder textHolder = holder;
+				holder.et_content.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						String tag = (String) textHolder.et_content.getTag();
+						lists.get(Integer.parseInt(tag.substring(1))).setPingyu(s.toString());
+					}
+				});
 				holder.bt_pompt = (Button) convertView.findViewById(R.id.ms_prompt);
 				holder.bt_share = (Button) convertView.findViewById(R.id.ms_share);
 				convertView.setTag(holder);
@@ -363,7 +391,8 @@ public class MyShareFrgement extends RepeatFragement implements
 				holder.et_content.setHorizontallyScrolling(false);
 				holder.et_content
 						.setBackgroundResource(R.drawable.i_share_input_bg);
-				holder.et_content.setText("");
+				holder.et_content.setText(MyShareFrgement.this.lists.get(position)
+						.getPingyu());
 			} else {
 				holder.bt_pompt.setVisibility(View.INVISIBLE);
 				holder.bt_share.setVisibility(View.INVISIBLE);
@@ -394,8 +423,8 @@ public class MyShareFrgement extends RepeatFragement implements
 				Message msg = Message.obtain();
 				msg.arg1 = PROMPT_CONTENT;
 				msg.arg2 = 1;
-				// The tapped row is remembered in location; the dialog result and the share
-				// callback both act on this row, so it must not change while a share is pending.
+				// The tapped row is remembered in location for the dialog result;
+				// a pending share keeps its own row in sharingItem.
 				MyShareFrgement.this.location = (Integer) v.getTag();
 				String[] dates = getActivity().getResources()
 						.getStringArray(R.array.shutcut_message);
