@@ -96,7 +96,7 @@ public class QQWeiBoAouth {
 					String responseData = urll.substring(start + 1, end);
 					String openid = urll.substring(urll.indexOf("openid=") + 7,
 							urll.indexOf("&openkey"));
-					String openkey = urll.substring(urll.indexOf("openkey="),
+					String openkey = urll.substring(urll.indexOf("openkey=") + 8,
 							urll.length());
 					//如果登录窗后转到MainActivity
 					Constant.OPEN_ID = openid;
