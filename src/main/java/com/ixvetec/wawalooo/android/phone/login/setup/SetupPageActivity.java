@@ -105,7 +105,7 @@ public class SetupPageActivity extends Activity {
             if(view >= 0  && viewSel != view){
                 if(view > viewCount -1){
                     Log.i(TAG,"finish activity");
-                    finish();
+                    go();
                 }
                 setCurPoint(view);
             }
