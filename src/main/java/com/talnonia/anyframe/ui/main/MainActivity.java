@@ -71,10 +71,10 @@ public class MainActivity extends BaseLoadActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         initView();
 
-        travelerLogin(); // 登录游客
-
         allFragment = new HashMap<String, BaseFragment>();
         currBomIndex = BomIndex_Kind;
+
+        travelerLogin(); // 登录游客
     }
 
     @Override

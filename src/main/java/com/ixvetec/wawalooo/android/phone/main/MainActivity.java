@@ -1063,6 +1063,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		OneId=0;oldOneId=0;
 		TwoId=0;oldTwoId=0;
 		ThreeId=0;oldThreeId=0;
+		handler.removeCallbacksAndMessages(null);
 		handler=null;
 		ShareManager.clear();
 		super.onDestroy();
