@@ -243,6 +243,7 @@ public class InnerPersionalInformationFragment extends Fragment implements
 				if (checkPosition != -188) {
 					gallery.setSelection(checkPosition);
 					pro_selected = checkPosition;
+					current_selected = checkPosition;
 					gAdatper.setHasTearcher(true);
 				} else {
 					// No saved teacher matched: the gallery is centred, e.g. 7 teachers gives
@@ -989,8 +990,8 @@ public class InnerPersionalInformationFragment extends Fragment implements
 	}
 
 	/**
-	 * A different kindergarten empties the gallery first. Every restart begins again at page 1;
-	 * only the very first request uses the current page.
+	 * Every restart empties the gallery and clears the selection first, then begins again at page
+	 * 1; only the very first request uses the current page.
 	 */
 	public void sendTeacherMessage(String id) {
 		if (tContent == null) {
@@ -1002,7 +1003,12 @@ public class InnerPersionalInformationFragment extends Fragment implements
 					gAdatper.notifyDataSetChanged();
 				}
 				page = 1;
+			} else if (gAdatper != null && gdatas != null) {
+				gdatas.clear();
+				gAdatper.notifyDataSetChanged();
 			}
+			current_selected = -444;
+			pro_selected = -444;
 			page = 1;
 			tContent.restart(id, page, fBean);
 		}
