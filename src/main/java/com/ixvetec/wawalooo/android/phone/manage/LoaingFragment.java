@@ -146,7 +146,7 @@ public class LoaingFragment extends RepeatFragement {
 					msg.arg2 = 1;
 					dHelper.initChooseDialog(getActivity(), msg, handler, "是否删除该下载项？");
 				}
-				return false;
+				return true;
 			}
 		});
 
