@@ -31,7 +31,7 @@ public class FinishAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public int getCount() {
-		return lists == null ? 20 : lists.size();
+		return lists == null ? 0 : lists.size();
 	}
 
 	@Override
