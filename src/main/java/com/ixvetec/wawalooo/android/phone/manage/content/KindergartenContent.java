@@ -11,6 +11,7 @@ import com.ixvetec.wawalooo.android.phone.tool.HttpAgent;
 import com.ixvetec.wawalooo.android.phone.tool.HttpListener;
 import com.ixvetec.wawalooo.android.phone.util.Constant;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -90,8 +91,10 @@ public class KindergartenContent implements HttpListener {
     @Override
     public void parser(InputStream is, int state) throws IOException {
         if (type.equals("2")) {
+            byte[] body = HttpAgent.inputStream2ByteArray(is);
             System.out.println("parser 幼儿园  :  "
-                    + httpAgent.convertStreamToString(is));
+                    + httpAgent.convertStreamToString(new ByteArrayInputStream(body)));
+            is = new ByteArrayInputStream(body);
         }
         datas = ParserManager.paserLocalBean(is, type);
         Message msg = Message.obtain();
