@@ -59,7 +59,7 @@ public class PayContent implements HttpListener {
         this.user = ParserManager.parserPayBean(is);
         Message message = Message.obtain();
         message.what = 2;
-        this.handler.handleMessage(message);
+        this.handler.sendMessage(message);
     }
 
     public User getUser() {
