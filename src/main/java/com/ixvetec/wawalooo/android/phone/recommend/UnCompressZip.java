@@ -48,8 +48,12 @@ public class UnCompressZip {
                 continue;
             }
             if (!entry.isDirectory()) { // 如果是文件的话，就解压
-                // Parent folders are not created here. A file entry whose folder had no earlier
-                // directory entry makes FileOutputStream throw FileNotFoundException.
+                // Parent folders are created here, since a file entry's folder may have no earlier
+                // directory entry.
+                File parentDir = new File(decompressDir + "/" + entryName).getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(decompressDir + "/" + entryName));
                 byte[] fileContent = new byte[1024];
                 // Reads return -1 at the end of the current entry, so each file gets only its own
