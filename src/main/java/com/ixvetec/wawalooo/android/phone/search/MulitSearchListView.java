@@ -234,10 +234,10 @@ public class MulitSearchListView extends ListView implements View.OnTouchListene
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			// Position 0 is the search row when showSearch is set, otherwise the keys grid if it
+			// Position 0 is the search row when it is visible, otherwise the keys grid if it
 			// is visible; position 1 is the keys grid if it is visible; every other position is a
 			// content or spacer row.
-			return position ==0 ?(showSearch ? item_search : keysGridView.getVisibility() == View.VISIBLE ? keysGridView : loadContentDatas(position, convertView)):
+			return position ==0 ?(item_search.getVisibility() == View.VISIBLE ? item_search : keysGridView.getVisibility() == View.VISIBLE ? keysGridView : loadContentDatas(position, convertView)):
 				position ==1 ? (keysGridView.getVisibility() == View.VISIBLE ? keysGridView : loadContentDatas(position, convertView)): loadContentDatas(position, convertView);
 		}
 
@@ -316,6 +316,8 @@ public class MulitSearchListView extends ListView implements View.OnTouchListene
 					convertView.setTag(view);
 				}
 			}
+			view.tv_parent.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.search_classfy_line).setVisibility(View.VISIBLE);
 			view.tv_parent.setText(getValue(position));
 			view.gv.setNumColumns(3);
 			final MyGridViewAdatper mgAdatper = new MyGridViewAdatper((List<Object>) getItem(position));
