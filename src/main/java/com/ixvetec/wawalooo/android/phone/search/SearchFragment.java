@@ -666,21 +666,12 @@ public class SearchFragment extends DownloadFragment implements
                 des_ll.add(s);
                 src_ll.remove(0);
             } else {
-                // nextInt(h) never returns h, and a 0 is raised to 1. So index 0 (the value "1")
-                // is only taken when it is the last one left, and the last index is never picked
-                // while two or more remain. Example: with three left, h is 2 and i is always 1.
-                int i = random.nextInt(h);
-                if (i == 0) {
-                    i = 1;
-                }
-                // An element is taken only when j % i is 0 to 3. For i of 5 or more, other
-                // remainders add nothing in that pass, so the returned list can hold fewer than n
-                // values.
-                if ((j % i == 3 || j % i == 2 || j % i == 1 || j % i == 0)) {
-                    s = src_ll.get(i);
-                    des_ll.add(s);
-                    src_ll.remove(i);
-                }
+                // nextInt(h + 1) can return any remaining index, and one element is taken on every
+                // pass, so the returned list holds all n values.
+                int i = random.nextInt(h + 1);
+                s = src_ll.get(i);
+                des_ll.add(s);
+                src_ll.remove(i);
             }
         }
         return des_ll;
