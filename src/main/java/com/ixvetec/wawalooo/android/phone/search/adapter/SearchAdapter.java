@@ -28,12 +28,13 @@ public class SearchAdapter extends BaseAdapter {
     private Handler handler;
     private BitmapLoader bitmapLoader;
     /**
-     * Sets only context and handler, and OneId and TwoId are not kept. lists stays null until
+     * Sets context, handler and bitmapLoader, and OneId and TwoId are not kept. lists stays null until
      * setLists is called, and getCount reads lists.
      */
     public SearchAdapter(Context context,Handler handler,int OneId,int TwoId) {
         this.context=context;
         this.handler=handler;
+        bitmapLoader = BitmapLoader.getInstance(context);
     }
 
     public SearchAdapter(Context context, List<AppRecommend> lists, Handler handler) {
