@@ -65,9 +65,9 @@ public class DBTool {
 	 * @return 数据库连接SQLiteDatabase类。
 	 */
 	SQLiteDatabase getDatabase(String password) {
-		// An existing connection is returned as it is. The password only matters when the file is
+		// An open connection is returned as it is. The password only matters when the file is
 		// first opened.
-		if (database != null) {
+		if (database != null && database.isOpen()) {
 			return database;
 		}
 		// The SQLCipher native libraries must be loaded before any database is opened.
