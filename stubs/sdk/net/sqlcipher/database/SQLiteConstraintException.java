@@ -1,4 +1,4 @@
-// Stand-in for SQLCipher's SQLiteConstraintException: thrown by the stand-in SQLiteDatabase.insert when a row breaks a constraint.
+// Stand-in for SQLCipher's SQLiteConstraintException: thrown by the stand-in SQLiteDatabase.insertOrThrow when a row breaks a constraint.
 package net.sqlcipher.database;
 
 public class SQLiteConstraintException extends android.database.sqlite.SQLiteConstraintException {

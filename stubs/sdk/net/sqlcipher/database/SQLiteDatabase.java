@@ -56,9 +56,16 @@ public class SQLiteDatabase {
 	}
 
 	/**
-	 * A row that breaks a constraint throws SQLiteConstraintException, which the callers catch.
+	 * A row that breaks a constraint is not inserted and gives -1.
 	 */
 	public long insert(String table, String nullColumnHack, ContentValues values) {
+		return db.insert(table, nullColumnHack, values);
+	}
+
+	/**
+	 * A row that breaks a constraint throws SQLiteConstraintException, which the callers catch.
+	 */
+	public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
 		try {
 			return db.insertOrThrow(table, nullColumnHack, values);
 		} catch (android.database.sqlite.SQLiteConstraintException e) {

@@ -64,7 +64,7 @@ public class ResourcesService extends DBService implements IResourcesService {
     @Override
     public void saveResources(Resources resources) throws Exception {
         try {
-            database.insert("T_RESOURCES", null, getResContentValues(resources));
+            database.insertOrThrow("T_RESOURCES", null, getResContentValues(resources));
         } catch (SQLiteConstraintException e) {
             // 存在则修改
             update(resources);
