@@ -76,9 +76,9 @@ public class UsageHistoryService extends DBService implements IUsageHistoryServi
 			if( todayHis.moveToNext() ){
 				long count = todayHis.getLong(0);
 				if( count > 0 ){
-					// update matches on F_RES_ID alone, so every row of this resource gets the new
-					// time, not just today's.
-					update(usageHistory);
+					// Only this resource's rows from the use day get the new time.
+					database.update("T_USAGE_HISTORY", contentValues, "F_RES_ID=? AND USE_TIME>=?",
+							new String[]{ usageHistory.getResources().getResId(), dateFormat.format(today) });
 				} else {
 					database.insert("T_USAGE_HISTORY", null, contentValues);
 				}
@@ -99,9 +99,9 @@ public class UsageHistoryService extends DBService implements IUsageHistoryServi
 		// MIN over an empty table still returns one row, holding NULL.
 		Cursor cursor = database.rawQuery("SELECT MIN(USE_TIME) FROM T_USAGE_HISTORY", null);
 		cursor.moveToFirst();
-		Date minDate = dateFormat.parse(cursor.getString(0));
+		String minTime = cursor.getString(0);
 		cursor.close();
-		return minDate;
+		return minTime == null ? null : dateFormat.parse(minTime);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class UsageHistoryService extends DBService implements IUsageHistoryServi
 		append(" JOIN ").append("T_RESOURCES").append(" AS R ON U.").append("F_RES_ID").append(" = ").append("R.").append("RES_ID").
 		append(" WHERE ").append("U.").append("USE_TIME").append(" >= '").append(dateFormat.format(getDay(beginDate))).append("'"). 
 		append(" AND ").append("U.").append("USE_TIME").append(" < '").append(dateFormat.format(getDay(endDate))).append("' ").
-		append(" ORDER BY ").append("U.").append("USE_TIME").append(" DESC");
+		append(" ORDER BY ").append("U.").append("USE_TIME").append(dateOrderDESC ? " DESC" : " ASC");
 		
 		// The column indexes below follow the SELECT order, so a column must be moved in both
 		// places.
