@@ -52,13 +52,14 @@ public class UserService extends DBService implements IUserService {
 		}
 		try{
 			ContentValues contentValues = user2ContentValues(user);
-			// queryUser also replaces the cached user with the stored row, so after an update the
-			// cache keeps the old values until setUser or queryUser runs.
+			// queryUser also replaces the cached user with the stored row, so it is run again
+			// after the write to load the saved values into the cache.
 			if(queryUser() == null){
 				database.insert("User", null, contentValues);
 			}else{
 				updateUser(user);
 			}
+			queryUser();
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new Exception("保存用户信息失败。");
