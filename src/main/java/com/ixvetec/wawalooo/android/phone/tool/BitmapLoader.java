@@ -30,7 +30,12 @@ public class BitmapLoader {
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		// The limit is an eighth of the maximum heap in KB. For example, a 64 MB heap gives 65536
 		// / 8 = 8192.
-		lruC = new LruCache<String, Bitmap>(maxMemory / 8);
+		lruC = new LruCache<String, Bitmap>(maxMemory / 8) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight() / 1024;
+			}
+		};
 		init(context);
 	}
 	
