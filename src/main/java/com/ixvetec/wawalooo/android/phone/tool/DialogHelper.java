@@ -357,7 +357,7 @@ public class DialogHelper {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				msg.what = group.getChildCount() + 1;
+				msg.what = group.indexOfChild(group.findViewById(checkedId)) + 1;
 			}
 		});
 		ImageView iv_ok = (ImageView) view.findViewById(R.id.iv_ok);
