@@ -244,7 +244,7 @@ public class HttpAgent implements Runnable {
 
 		int line = 0;
 		try {
-			while ((line = is.read()) != -1)
+			while ((line = reader.read()) != -1)
 				sb.append((char) line);
 		} catch (IOException e) {
 			e.printStackTrace();
