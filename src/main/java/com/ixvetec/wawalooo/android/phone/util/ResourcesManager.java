@@ -299,7 +299,7 @@ public class ResourcesManager {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 			intent.setAction(Intent.ACTION_DELETE);
-			intent.setData(Uri.parse(paths[0]));
+			intent.setData(Uri.fromParts("package", paths[0], null));
 
 			context.startActivity(intent);
 		} else {
@@ -352,7 +352,7 @@ public class ResourcesManager {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 			intent.setAction(Intent.ACTION_DELETE);
-			intent.setData(Uri.parse(paths[0]));
+			intent.setData(Uri.fromParts("package", paths[0], null));
 
 			context.startActivity(intent);
 		} else {
