@@ -168,11 +168,14 @@ public abstract class BaseLoadActivity extends BaseActivity {
                     // 记录到下载数据库
                     LoadCourseDB db = LoadCourseDB.getInstance(ac);
                     // The download is stored in the database before it joins the shared list.
-                    db.insertData(String.valueOf(bean.getProduct_id()), bean.getAdditional_recharge(),
-                            price, bean.getFileName(), bean.getPath(), bean.getReason(), bean.getIconUrl(),
-                            bean.getName(),bean.getPro_type(),bean.getLable());
+                    boolean isNew = !listLoad.contains(bean);
+                    if (isNew)
+                        db.insertData(String.valueOf(bean.getProduct_id()), bean.getAdditional_recharge(),
+                                price, bean.getFileName(), bean.getPath(), bean.getReason(), bean.getIconUrl(),
+                                bean.getName(),bean.getPro_type(),bean.getLable());
                     db.close();
-                    ac.addLoadItem(bean);
+                    if (isNew)
+                        ac.addLoadItem(bean);
 
                     // A reused handler keeps its state; only its button is rebound.
                     if (bean.getMhandler() == null) {
