@@ -75,9 +75,9 @@ public class UserBeanCache {
      * 用户登录名
      */
     public String getUser_id(Context context) {
-        // user_id starts as an empty string, not null, so the cache is read here only after the
-        // field has been set to null.
-        if(user_id==null)
+        // user_id starts as an empty string, so the cache is read here while the field is null or
+        // empty.
+        if(StringUtil.isEmpty(user_id))
             user_id = ACache.get(context).getAsString("user_id");
         return user_id;
     }
