@@ -177,10 +177,14 @@ public class ImageViewURL extends ImageView implements AsyncImageLoader.ImageCal
 			}
 			break;
 		case Type_ARGB_A16:// 支持透明值ARGB
-			temp = ImageTools.getTransparentBitmap(ImageTools
-					.DrawableToBitmap(imageDrawable), 16);// 透明处理
-			drawable_temp = new BitmapDrawable(temp);
-			this.setImageDrawable(drawable_temp);
+			if (imageDrawable == null)
+				this.setImageResource(R.drawable.default_cover);
+			else {
+				temp = ImageTools.getTransparentBitmap(ImageTools
+						.DrawableToBitmap(imageDrawable), 16);// 透明处理
+				drawable_temp = new BitmapDrawable(temp);
+				this.setImageDrawable(drawable_temp);
+			}
 			break;
 		default:
 			break;
