@@ -43,7 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase myDb = getWritableDatabase();
 		myDb.insert(TBL_NAME, null, values);
-		myDb.close();
+		close();
 	}
 
 	//查询指定TBL_NAME所有列的数据
