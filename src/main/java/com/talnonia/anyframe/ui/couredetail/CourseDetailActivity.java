@@ -893,6 +893,8 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 								.setBackgroundResource(R.drawable.btn_pricedou_on);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					return;
 				}
 				initData();
 				requestApplicationDescription();// 基本介绍中的应用描述
