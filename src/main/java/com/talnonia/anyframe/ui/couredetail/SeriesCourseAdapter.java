@@ -433,6 +433,12 @@ public class SeriesCourseAdapter extends BaseAdapter {
 				LoadCourseBean bean=(LoadCourseBean) btnv.getTag();
 				loadCourseBtn(bean,btnv);
 				break;
+			case R.id.imgvCheck:{
+					LoadCourseBean beans=(LoadCourseBean) btnv.getTag();
+					beans.setSel(!beans.isSel());
+					notifyDataSetChanged();
+				}
+				break;
 			}
 		}
 	}
