@@ -529,6 +529,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 									// An empty page marks the end of the data. The next get-more
 									// shows "all loaded" instead of sending a request.
 									isHaveData = false;
+									if (pageIndex == 1) {
+										mListView.refreshComplete();
+									}
 									mListView.setNoMore();
 								}
 							} catch (JSONException e) {
