@@ -86,6 +86,7 @@ public class KindFragment implements View.OnClickListener {
 				.findViewById(R.id.layout_scrollvcontent);
 
 		search_ed = (EditText) v.findViewById(R.id.search_ed);
+		search_ed.setOnClickListener(this);
 		search_ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
@@ -151,6 +152,8 @@ public class KindFragment implements View.OnClickListener {
 				// Picking a suggested keyword hides the list and requests page 1 of that keyword.
 				listv_key.setVisibility(View.GONE);
 				pageIndex = 1;
+				adapter.clearALl();
+				adapter.notifyDataSetChanged();
 				requestSearch(((AutoTxtAdapter)listv_key.getAdapter()).getItem(i).getAutoTxt());
 			}
 		});
