@@ -117,10 +117,13 @@ public class SearchActivity extends BaseLoadActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> av, View v, int i, long l) {
                 listv_key.setVisibility(View.GONE);
                 pageIndex = 1;
-                // The chosen suggestion is searched without updating keyword or clearing the
-                // adapter. Its results are appended to the current list, and later pull or
-                // load-more requests still use the earlier keyword.
-                requestSearch(((AutoTxtAdapter) listv_key.getAdapter()).getItem(i).getAutoTxt());
+                // The chosen suggestion becomes the keyword and replaces the current list, so
+                // later pull or load-more requests use it too.
+                keyword = ((AutoTxtAdapter) listv_key.getAdapter()).getItem(i).getAutoTxt();
+                search_ed.setText(keyword);
+                adapter.clearALl();
+                adapter.notifyDataSetChanged();
+                requestSearch(keyword);
             }
         });
     }
@@ -175,7 +178,7 @@ public class SearchActivity extends BaseLoadActivity implements View.OnClickList
 
     /**
      * pageIndex is read when the request is built, so callers set it first. Results are always
-     * appended; the adapter is only cleared in onRefresh.
+     * appended; the adapter is cleared in onRefresh and when a suggestion is picked.
      */
     private void requestSearch(String keyStr) {
         AsynRequestParam params = new AsynRequestParam(this);
@@ -283,6 +286,9 @@ public class SearchActivity extends BaseLoadActivity implements View.OnClickList
                                 refresh_view.loadmoreFinish(0);
                             }
                         } catch (JSONException e) {
+                            ToastInfoShort("数据解析错误");
+                            refresh_view.refreshFinish(0);
+                            refresh_view.loadmoreFinish(0);
                         }
                     }
                 });
