@@ -446,6 +446,7 @@ public class MainActivity extends BaseLoadActivity implements View.OnClickListen
 
             @Override
             public void onFailure(String data) {
+                setSelBomBtn();
             }
         }, "http://server.example/api/traveler_login", params.params, getApplicationContext());
     }
