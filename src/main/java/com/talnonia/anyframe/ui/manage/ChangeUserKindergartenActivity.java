@@ -234,6 +234,13 @@ public class ChangeUserKindergartenActivity extends BaseUserInfoActivity impleme
 				getProvinceCity(currSelProvince.getId());
 				break;
 			case R.id.layout_kindergarten_name:
+				// A province other than the cached one, picked on this screen, has no matching
+				// cached city, so a city must be picked first.
+				if (currSelProvince != null && currSelCity == null && !currSelProvince.getId()
+						.equals(userBeanCache.getProvince_Id(ChangeUserKindergartenActivity.this))) {
+					ToastInfoShort("请您选择城市！");
+					return;
+				}
 				currSelListType = ListSelType_kindergarden;
 
 				// Same fallback for both levels above, since the kindergarten list is keyed by
@@ -287,6 +294,11 @@ public class ChangeUserKindergartenActivity extends BaseUserInfoActivity impleme
 			}
 
 			public void onSuccess(String jsono) {
+				// A reply for a level that is no longer open is dropped.
+				if (currSelListType != (pro_id.equals("0") ? ListSelType_province
+						: ListSelType_city)) {
+					return;
+				}
 				// A parse error is swallowed. Rows added before it stay, and the list is still
 				// shown with what was read.
 				try {
