@@ -186,6 +186,7 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
                     imgv_arrow_city.setImageResource(R.drawable.icon_downarrow);
                 }else{
                     currSelKindergarten = adapterKindergarten.getItem(i);
+                    currSelTeacher = null;
                     if(currSelKindergarten!=null) {
                         txtv_kindergarten_name.setText(currSelKindergarten.getName());
                     }
@@ -558,6 +559,11 @@ public class FillSelfInfoActivity extends  BaseUserInfoActivity implements View.
 
             @Override
             public void onFailure(String data) {
+                refresh_view.refreshFinish(0);
+                refresh_view.loadmoreFinish(0);
+                if(pageIndex>0){
+                    pageIndex--;
+                }
                 ToastInfoShort(data);
             }
         }, "http://admin.service.example/api/get_teachers",param.params,this);
