@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,5 +75,19 @@ public class MainActivityTest {
         assertTrue(exit.isShowing());
         assertEquals("您确定要离开娃娃路吗？", Shadows.shadowOf(exit).getMessage().toString());
         assertFalse(ac.isFinishing());
+    }
+
+    @Test
+    public void offlineStartOpensTheTabsAndShowsTheStoredUserNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityStaticValue.init(app);
+        new UserBeanCache().setUser_id(app, "1001"); // signed in on an earlier start
+        BaseActivity.userBeanCache = new UserBeanCache();
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        MainActivity ac = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ac.findViewById(R.id.layout_scrollvcontent).isShown());
+        ac.findViewById(R.id.layout_manage).performClick();
+        assertEquals("1001", ((TextView) ac.findViewById(R.id.txtv_userNo)).getText().toString());
     }
 }
