@@ -239,6 +239,24 @@ public class ManageFragmentTest {
     }
 
     @Test
+    public void anotherKindergartenDropsTheTeacherPickedInTheFirst() throws Exception {
+        openManageTab();
+        ac.findViewById(R.id.layout_kindergarten).performClick();
+        FillSelfInfoActivity fill = started(FillSelfInfoActivity.class);
+        ((EditText) fill.findViewById(R.id.edit_nickName)).setText("乐乐妈");
+        ((EditText) fill.findViewById(R.id.edit_email)).setText("ll@mail.example");
+        choose(fill, R.id.layout_province, "请选择省份", "北京");
+        choose(fill, R.id.layout_city, "请选择城市", "北京市");
+        choose(fill, R.id.layout_kindergarten_name, "请选择幼儿园", "阳光幼儿园");
+        pick((AdapterView<?>) fill.findViewById(R.id.gridv_teacher), "王老师");
+        choose(fill, R.id.layout_kindergarten_name, "请选择幼儿园", "小太阳幼儿园");
+        fill.findViewById(R.id.txtv_save).performClick();
+        Screens.waitUntil(fill::isFinishing);
+        assertEquals("小太阳幼儿园", BaseActivity.userBeanCache.getKindergarten_name());
+        assertEquals("", BaseActivity.userBeanCache.getTeacher_name(ac));
+    }
+
+    @Test
     public void nicknameUserInfoTeacherAndKindergartenChangesShowOnTheTab() throws Exception {
         Screens.post("up_tuser", "imei", imei, "screen_name", "乐乐妈", "name", "乐乐", "email", "ll@mail.example",
                 "province", "1", "city", "11", "kindergarten", "111", "teacher_id", "2");
@@ -288,6 +306,18 @@ public class ManageFragmentTest {
         back(kg);
         assertEquals("小太阳幼儿园", shown(R.id.txtv_kindergarten));
         assertEquals("", shown(R.id.txtv_careTeacher));
+    }
+
+    @Test
+    public void anotherProvinceAsksForItsCityBeforeTheKindergartens() throws Exception {
+        Screens.post("up_tuser", "imei", imei, "screen_name", "乐乐妈", "province", "1", "city", "11", "kindergarten", "111");
+        openManageTab();
+        ac.findViewById(R.id.layout_kindergarten).performClick();
+        ChangeUserKindergartenActivity kg = started(ChangeUserKindergartenActivity.class);
+        choose(kg, R.id.layout_province, "请选择省份", "上海");
+        kg.findViewById(R.id.layout_kindergarten_name).performClick();
+        toastIs("请您选择城市！");
+        assertFalse(kg.findViewById(R.id.listv_spinner).isShown());
     }
 
     @Test
