@@ -149,12 +149,15 @@ public class KindFragment implements View.OnClickListener {
 		listv_key.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int i, long l) {
-				// Picking a suggested keyword hides the list and requests page 1 of that keyword.
+				// Picking a suggested keyword hides the list and requests page 1 of that keyword,
+				// which refresh and load-more then search for too.
 				listv_key.setVisibility(View.GONE);
 				pageIndex = 1;
 				adapter.clearALl();
 				adapter.notifyDataSetChanged();
-				requestSearch(((AutoTxtAdapter)listv_key.getAdapter()).getItem(i).getAutoTxt());
+				keyStr = ((AutoTxtAdapter)listv_key.getAdapter()).getItem(i).getAutoTxt();
+				search_ed.setText(keyStr);
+				requestSearch(keyStr);
 			}
 		});
 
@@ -456,10 +459,6 @@ public class KindFragment implements View.OnClickListener {
 		}, "http://admin.example/api/search_by_lable", params.params, mcontext);
 	}
 
-	/**
-	 * The parameter shadows the keyStr field, so searching by a ranked keyword does not change
-	 * what refresh and load-more search for.
-	 */
 	private void requestSearch(final String keyStr) {
 		final Dialog loadingDialog = BaseActivity.createLoadingDialog(mcontext,
 				"加载中……");
