@@ -577,6 +577,9 @@ public class KindFragment implements View.OnClickListener {
 								BaseActivity.ToastInfoShort("全部加载完毕");
 							}
 						} catch (JSONException e) {
+							BaseActivity.ToastInfoShort("数据解析错误");
+							refresh_view_search.refreshFinish(0);
+							refresh_view_search.loadmoreFinish(0);
 						}
 					}
 				});
