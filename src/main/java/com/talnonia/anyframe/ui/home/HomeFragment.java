@@ -535,7 +535,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 									mListView.setNoMore();
 								}
 							} catch (JSONException e) {
-
+								BaseActivity.ToastInfoShort("数据解析错误");
+								onLoadFinish();
 							}
 						}
 
@@ -711,7 +712,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 									mListView.setNoMore();
 								}
 							} catch (JSONException e) {
-
+								BaseActivity.ToastInfoShort("数据解析错误");
+								onLoadFinish();
 							}
 						}
 					});
