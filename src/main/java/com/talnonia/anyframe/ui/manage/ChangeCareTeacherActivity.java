@@ -171,6 +171,9 @@ public class ChangeCareTeacherActivity extends BaseUserInfoActivity implements V
 			public void onFailure(String data) {
 				refresh_view.refreshFinish(0);
 				refresh_view.loadmoreFinish(0);
+				if(pageIndex>0){
+					pageIndex--;
+				}
 				ToastInfoShort(data);
 			}
 		}, "http://admin.service.example/api/get_teachers", asyPrarams.params, this);
