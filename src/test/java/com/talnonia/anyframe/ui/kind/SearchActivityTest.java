@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ixvetec.wawalooo.android.phone.R;
 import com.talnonia.anyframe.BaseActivity;
 import com.talnonia.anyframe.UserBeanCache;
+import com.talnonia.anyframe.ui.searchrel.AutoTxtAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,26 @@ public class SearchActivityTest {
         Screens.waitUntil(() -> Screens.texts(list).contains("小熊做算术"));
         Screens.settle(500);
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPickedHotWordReplacesTheListAndBecomesTheKeyword() throws Exception {
+        Screens.backend();
+        BaseActivity.userBeanCache = new UserBeanCache();
+        SearchActivity ac = Robolectric.buildActivity(SearchActivity.class).setup().windowFocusChanged(true).get();
+        final ListView list = (ListView) ac.findViewById(R.id.content_view);
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 14);
+
+        ListView hot = (ListView) ac.findViewById(R.id.listv_key);
+        AutoTxtAdapter words = (AutoTxtAdapter) hot.getAdapter();
+        for (int i = 0; i < words.getCount(); i++) {
+            if (words.getItem(i).getAutoTxt().equals("故事")) {
+                hot.performItemClick(null, i, i);
+            }
+        }
+        Screens.waitUntil(() -> Screens.texts(list).contains("森林里的故事"));
+        Screens.settle(300);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("故事", ((EditText) ac.findViewById(R.id.search_ed)).getText().toString());
     }
 }
