@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.ixvetec.wawalooo.android.phone.R;
+import com.ixvetec.wawalooo.android.phone.box.TreasureBoxActivity;
 import com.ixvetec.wawalooo.android.phone.login.DialogProtocolActivity;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class SetupPageActivityTest {
         assertFalse(guide.isFinishing());
         swipeLeft(pages);
         assertTrue(guide.isFinishing());
+        assertEquals(TreasureBoxActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void swipeLeft(SwitchLayout pages) {
