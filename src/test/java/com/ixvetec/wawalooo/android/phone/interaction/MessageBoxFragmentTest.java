@@ -82,6 +82,18 @@ public class MessageBoxFragmentTest {
     }
 
     @Test
+    public void messagesFoundByScrollingTheNoDataRowAreShown() throws Exception {
+        MainActivity ma = Visit.open("小星", "xiaoxing@example.com", null);
+        Visit.answer("leave_message_list", p -> "[]");
+        MessageBoxFragment box = (MessageBoxFragment) Interaction.tab(ma, 0, MessageBoxFragment.class);
+        final ListView list = (ListView) box.getView().findViewById(R.id.i_mb_listview);
+        Screens.waitUntil(() -> list.getChildCount() == 1);
+        Visit.restore();
+        box.onScrollStateChanged(list, 0);
+        Screens.waitUntil(() -> Screens.texts(list).contains("欢迎来到娃娃路"));
+    }
+
+    @Test
     public void noDataRowsOfMessagesAndFriendsLeadToFriendSearch() throws Exception {
         MainActivity ma = Visit.open("小星", "xiaoxing@example.com", null);
         Visit.answer("leave_message_list", p -> "[]");
