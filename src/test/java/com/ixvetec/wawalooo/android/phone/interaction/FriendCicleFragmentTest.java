@@ -108,6 +108,19 @@ public class FriendCicleFragmentTest {
     }
 
     @Test
+    public void anotherRowOpensItsDetailAfterTheDetailsMessageButton() throws Exception {
+        MainActivity ma = Visit.open("小星", "xiaoxing@example.com", me -> pupilOf王老师(me));
+        ListView friends = list(ma, 1);
+        friends.performItemClick(friends.getChildAt(1), 1, 1);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.send_message) != null);
+        Visit.dialogWith(R.id.send_message).findViewById(R.id.send_message).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        Screens.waitUntil(() -> Visit.dialogWith(R.id.d_nick_name) != null);
+        assertEquals("娃娃路小助手", ((TextView) Visit.dialogWith(R.id.d_nick_name).findViewById(R.id.d_nick_name)).getText().toString());
+    }
+
+    @Test
     public void aPageWithOnlyTheTeacherKeepsTheTeacher() throws Exception {
         MainActivity ma = Visit.open("小星", "xiaoxing@example.com", me -> pupilOf王老师(me, "6", "7", "8", "9", "3"));
         final ListView friends = list(ma, 1);
