@@ -77,6 +77,18 @@ public class PersionalInformationTest {
     }
 
     @Test
+    public void theSavedTeacherStaysWhenTheProfileIsSavedUntouched() throws Exception {
+        final MainActivity ma = Visit.open("小星", "xiaoxing@example.com", me -> Screens.post("up_tuser", "user_id", "u" + me,
+                "province", "1", "city", "11", "kindergarten", "111", "teacher_id", "2"));
+        Visit.menu(ma, R.id.persion_information);
+        ma.findViewById(R.id.m_p_refurbish).performClick();
+        Screens.waitUntil(() -> ma.findViewById(R.id.show) instanceof Gallery && ((Gallery) ma.findViewById(R.id.show)).getCount() == 2);
+        ma.findViewById(R.id.manager_innerpersion_submit).performClick();
+        Screens.waitUntil(() -> ma.findViewById(R.id.m_p_head) != null);
+        assertEquals("王老师", Visit.user().getString("teacher_name"));
+    }
+
+    @Test
     public void aNewAvatarIsCroppedAndUploadedAndATypedKindergartenSaved() throws Exception {
         final MainActivity ma = Visit.open(true);
         Visit.menu(ma, R.id.persion_information);
