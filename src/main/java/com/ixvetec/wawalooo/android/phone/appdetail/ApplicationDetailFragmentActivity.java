@@ -579,6 +579,12 @@ public class ApplicationDetailFragmentActivity extends FragmentActivity implemen
 		}
 		super.onDestroy();
 	}
+
+	// Saves no fragment state, as MainActivity does: onCreate builds the content fragment anew
+	// from the intent's fBean, and a fragment the system restored would have no fBean.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
 	
 	/**
 	 * APPLICATION_TYPES[1..5] map to TWO_MENU_CATEGORY_ITEM[0..4]; for example, type
