@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,5 +259,16 @@ public class LibraryScreensTest {
 
         detail.findViewById(R.id.rl_iv_back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theDetailScreenComesBackAfterARotation() throws Exception {
+        ma.findViewById(R.id.rb_3).performClick();
+        waitForGrid(CategoryFragment.class, 6);
+        grid().performItemClick(grid().getChildAt(0), 0, 0);
+        ActivityController<ApplicationDetailFragmentActivity> detail = Robolectric.buildActivity(
+                ApplicationDetailFragmentActivity.class, shadowOf(ma).getNextStartedActivity()).setup();
+        detail.recreate();
+        Screens.waitUntil(() -> content(detail.get()) instanceof IntroduceFragment && rows(detail.get(), R.id.app_conn_gl) == 3);
     }
 }
