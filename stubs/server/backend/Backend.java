@@ -41,6 +41,8 @@ public final class Backend {
     private static HttpServer server;
     /** Held: a ranged file transfer sends its first bytes and waits for the release (see holdFiles). */
     private static java.util.concurrent.CountDownLatch held;
+    /** A test's own setting: answer ranged file requests whole, with 200, as a server that ignores Range does. */
+    public static volatile boolean wholeFiles;
 
     private Backend() {
     }
@@ -68,6 +70,7 @@ public final class Backend {
     /** A fresh data set: what earlier writes changed is forgotten. */
     public static synchronized void reset() {
         holdFiles(false);
+        wholeFiles = false;
         CourseApi.reset();
         LibraryApi.reset();
     }
@@ -181,7 +184,7 @@ public final class Backend {
         int from = 0;
         int to = body.length - 1;
         int status = 200;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !wholeFiles) {
             String[] ab = range.substring(6).split("-", -1);
             from = Integer.parseInt(ab[0].trim());
             if (ab.length > 1 && !ab[1].trim().isEmpty()) {

@@ -1,5 +1,6 @@
 package com.ixvetec.wawalooo.android.phone.manage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
+import backend.Backend;
 import backend.CourseApi;
 import testsupport.Screens;
 import testsupport.Visit;
@@ -88,6 +92,21 @@ public class LibraryDownloadTest {
         final Intent[] started = new Intent[1];
         Screens.waitUntil(() -> (started[0] = shadowOf(box).getNextStartedActivity()) != null);
         assertEquals(Cocos2dActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aVersionedPathFromAServerThatIgnoresRangeGivesTheWholeFile() throws Exception {
+        MainActivity ma = Visit.open(true);
+        Backend.wholeFiles = true;
+        Backend.Api[] deliver = new Backend.Api[1];
+        deliver[0] = Visit.answer("download_product", p -> deliver[0].answer(p).replace(".apk\"", ".apk?v=1.2\""));
+        try {
+            FinishFragmentTest.download(free(ma), 4, "111");
+        } finally {
+            Visit.restore();
+        }
+        byte[] served = new URL("http://admin.example/files/111/s111.apk").openStream().readAllBytes();
+        assertArrayEquals(served, Files.readAllBytes(new File(stored("111").getPath().split("#")[1]).toPath()));
     }
 
     /** The detail screen of a list's item, as its tap opens it. */
