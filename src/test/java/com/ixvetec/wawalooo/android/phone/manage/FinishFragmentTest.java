@@ -95,7 +95,7 @@ public class FinishFragmentTest {
         final Intent[] started = new Intent[1];
         Screens.waitUntil(() -> (started[0] = shadowOf(ma).getNextStartedActivity()) != null
                 && Intent.ACTION_DELETE.equals(started[0].getAction()));
-        assertEquals("com.wawalu.software111", started[0].getDataString());
+        assertEquals("package:com.wawalu.software111", started[0].getDataString());
         assertNull(LibraryDownloadTest.stored("111"));
         assertEquals("", names(grid));
     }
