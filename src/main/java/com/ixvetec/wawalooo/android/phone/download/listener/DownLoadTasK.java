@@ -236,7 +236,7 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 					}
 				}
 				//重新下载
-				reload = true;
+				reload = !downLoad.getQuit();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 				this.interrupt();
