@@ -54,4 +54,28 @@ public class UsageHistoryActivityTest {
         assertEquals("小星星", ((TextView) cell.findViewById(R.id.history_gv_item_text)).getText().toString());
         assertNotNull(((ImageView) cell.findViewById(R.id.history_gv_item_image)).getDrawable());
     }
+
+    @Test
+    public void aPlayRepeatedTodayLeavesYesterdaysPlayOnItsDay() throws Exception {
+        Library.downloaded(RuntimeEnvironment.getApplication());
+        new LoginHelper(RuntimeEnvironment.getApplication(), null).getRecord();
+        ResourcesManager manager = ResourcesManager.getInstance(RuntimeEnvironment.getApplication(), "test123", Library.UID);
+        long now = System.currentTimeMillis();
+        for (long time : new long[] {now - 24L * 3600 * 1000, now, now}) {
+            UsageHistory use = new UsageHistory();
+            use.setResources(manager.getResourcesByResId("12"));
+            use.setUseTime(new Date(time));
+            com.ixvetec.wawalooo.android.phone.service.impl.UsageHistoryService
+                    .getInstance(RuntimeEnvironment.getApplication(), "test123").addOrUpdateUsageHistory(use);
+        }
+        new AppResourceHelper().clear();
+
+        UsageHistoryActivity history = Robolectric.buildActivity(UsageHistoryActivity.class).setup().get();
+        Screens.settle(100);
+        ListView list = (ListView) history.findViewById(R.id.listview_middle);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        GridView plays = (GridView) list.getChildAt(0).findViewById(R.id.gv_history_listview_item);
+        assertEquals(1, plays.getAdapter().getCount());
+    }
 }
