@@ -185,23 +185,21 @@ public class TwoMune {
 		rg.requestFocus();
 		rg.check(id);
 		
-		// These constants are compared with a first-level id: 0, 1 and 2 equal ONE_RECOMMEND,
-		// ONE_INTERACTION and ONE_CATEGORY, and TWO_MAANGER_LOADING (3) equals ONE_SERCH.
-		if (oneId == TWO_INTERACTION_SHARE) {
+		if (oneId == OneMenu.ONE_RECOMMEND) {
 			RadioButton rb_recommend_1 = (RadioButton) rg.findViewById(R.id.two_menu_recommend_rb_1);
 			RadioButton rb_recommend_2 = (RadioButton) rg.findViewById(R.id.two_menu_recommend_rb_2);
 			RadioButton rb_recommend_3 = (RadioButton) rg.findViewById(R.id.two_menu_recommend_rb_3);
 			rb_recommend_1.setOnClickListener(getClickListner(0, back,state));
 			rb_recommend_2.setOnClickListener(getClickListner(1, back,state));
 			rb_recommend_3.setOnClickListener(getClickListner(2, back,state));
-		}else if(oneId == TWO_INTERACTION_MESSAGE){
+		}else if(oneId == OneMenu.ONE_INTERACTION){
 			RadioButton rb_interaction_1 = (RadioButton) rg.findViewById(R.id.two_menu_interaction_rb_1);
 			RadioButton rb_interaction_2 = (RadioButton) rg.findViewById(R.id.two_menu_interaction_rb_2);
 			RadioButton rb_interaction_3 = (RadioButton) rg.findViewById(R.id.two_menu_interaction_rb_3);
 			rb_interaction_1.setOnClickListener(getClickListner(0, back,state));
 			rb_interaction_2.setOnClickListener(getClickListner(1, back,state));
 			rb_interaction_3.setOnClickListener(getClickListner(2, back,state));
-		}else if(oneId == TWO_INTERACTION_FRIEND){
+		}else if(oneId == OneMenu.ONE_CATEGORY){
 			RadioButton rb_category_1 = (RadioButton) rg.findViewById(R.id.two_menu_categary_rb_1);
 			RadioButton rb_category_2 = (RadioButton) rg.findViewById(R.id.two_menu_categary_rb_2);
 			RadioButton rb_category_3 = (RadioButton) rg.findViewById(R.id.two_menu_categary_rb_3);
@@ -213,7 +211,7 @@ public class TwoMune {
 			rb_category_4.setOnClickListener(getClickListner(3, back,state));
 			rb_category_5.setOnClickListener(getClickListner(4, back,state));
 			
-		}else if(oneId == TWO_MAANGER_LOADING){//搜索没有二级菜单
+		}else if(oneId == OneMenu.ONE_SERCH){//搜索没有二级菜单
 		
 		}
 		else{
@@ -240,15 +238,15 @@ public class TwoMune {
 	private RadioGroup getRadilGroup(int oneId,final Back back,Context context,String state) {
 		RadioGroup rg = null;
 		 switch (oneId) {
-		case 0: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_recommend_rg);
+		case OneMenu.ONE_RECOMMEND: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_recommend_rg);
 			break;
-		case 1: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_interaction_rg);
+		case OneMenu.ONE_INTERACTION: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_interaction_rg);
 			break;
-		case 2: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_catetary_rg);
+		case OneMenu.ONE_CATEGORY: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_catetary_rg);
 			break;
-		case 3: 
+		case OneMenu.ONE_SERCH: 
 			break;
-		case 4: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_manager_rg);
+		case OneMenu.ONE_MANAGER: rg = (RadioGroup) innerview.findViewById(R.id.two_menu_manager_rg);
 			break;
 		default:
 			break;
@@ -271,17 +269,17 @@ public class TwoMune {
 		int id = 0 ;
 		
 		switch (oneId) {
-		case TWO_INTERACTION_SHARE:
+		case OneMenu.ONE_RECOMMEND:
 			id = R.id.two_menu_recommend_rb_1;
 			click_position = 0 ;
 			break;
-		case TWO_INTERACTION_MESSAGE:
+		case OneMenu.ONE_INTERACTION:
 			id = R.id.two_menu_interaction_rb_1;
 			click_position = 0 ;
 			break;
-		case TWO_MAANGER_LOADING:
+		case OneMenu.ONE_SERCH:
 			break;
-		case TWO_INTERACTION_FRIEND:
+		case OneMenu.ONE_CATEGORY:
 			id = R.id.two_menu_categary_rb_1;
 			click_position = 0 ;
 			break;
@@ -323,12 +321,12 @@ public class TwoMune {
 		}else{
 			rb_manager_7.setBackgroundResource(R.drawable.twomune_manager_7_logout_selector);
 		}
-		rb_manager_7.setOnClickListener(getClickListner(6, back,state));
+		rb_manager_7.setOnClickListener(getClickListner(TWO_MAANGER_LOGIN, back,state));
 	}
 	
 	public void changeLoginState(String state,Back back,Context context){
-		// 4 is ONE_MANAGER; only then does innerview hold the manager layout.
-		if(oneId==4){
+		// Only then does innerview hold the manager layout.
+		if(oneId==OneMenu.ONE_MANAGER){
 			managerLogin(state, back, context);
 		}
 	}
@@ -347,9 +345,7 @@ public class TwoMune {
 				Message msg = Message.obtain() ;
 				msg.what = position ;
 				
-				// TWO_MAANGER_FINSH has value 4, the same as ONE_MANAGER, so the state is attached
-				// only for the manager login/logout button.
-				if(oneId==TWO_MAANGER_FINSH && position==6){
+				if(oneId==OneMenu.ONE_MANAGER && position==TWO_MAANGER_LOGIN){
 					msg.obj = state ;
 				}
 				
