@@ -68,10 +68,8 @@ public class ThreeMenu{
 			fl.addView(view_attention);
 		}
 		//过滤一级菜单，二级菜单没有三级条目
-		else if((oneId==TwoMune.TWO_MAANGER_FINSH &&(twoId==TwoMune.TWO_CATIGORY_COURWARE ||twoId==TwoMune.TWO_CATIGORY_BOOK||twoId==TwoMune.TWO_CATIGORY_VEDIO||twoId==TwoMune.TWO_CATIGORY_MUSIC||twoId==TwoMune.TWO_MAANGER_FEEDBACK))
+		else if((oneId==OneMenu.ONE_MANAGER &&(twoId==TwoMune.TWO_MAANGER_UPGRADE ||twoId==TwoMune.TWO_MAANGER_PERSION||twoId==TwoMune.TWO_MAANGER_RECHANGE||twoId==TwoMune.TWO_MAANGER_LOADING||twoId==TwoMune.TWO_MAANGER_FEEDBACK))
 		||(oneId==OneMenu.ONE_SERCH)){
-			// Reached for ONE_SERCH, or for oneId 4 (TWO_MAANGER_FINSH has the same value as
-			// ONE_MANAGER) with twoId 0 to 3 or 5. These cases have no third-level bar.
 			fl.removeAllViews();
 		}
 		//默认分类设置
