@@ -65,12 +65,11 @@ public class OneMenu {
 			RadioButton rb_4 = (RadioButton) show_view.findViewById(R.id.rb_4);
 			RadioButton rb_5 = (RadioButton) show_view.findViewById(R.id.rb_5);
 			
-			// Positions 0 to 4 match ONE_RECOMMEND to ONE_MANAGER.
-			rb_1.setOnClickListener(getListenter(0));
-			rb_2.setOnClickListener(getListenter(1));
-			rb_3.setOnClickListener(getListenter(2));
-			rb_4.setOnClickListener(getListenter(3));
-			rb_5.setOnClickListener(getListenter(4));
+			rb_1.setOnClickListener(getListenter(ONE_RECOMMEND));
+			rb_2.setOnClickListener(getListenter(ONE_INTERACTION));
+			rb_3.setOnClickListener(getListenter(ONE_CATEGORY));
+			rb_4.setOnClickListener(getListenter(ONE_SERCH));
+			rb_5.setOnClickListener(getListenter(ONE_MANAGER));
 			
 		}
 	}
