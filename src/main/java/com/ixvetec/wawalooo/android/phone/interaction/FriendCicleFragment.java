@@ -503,8 +503,7 @@ public class FriendCicleFragment extends BaseFragment implements
 			}
 			if (msg.arg2 == 0) {
 				setShow(false);
-				// Here 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "获取数据失败！", 0).show();
+				Toast.makeText(context, "获取数据失败！", Toast.LENGTH_SHORT).show();
 			} else {
 				isLoadingFriendDetail = false;
 				Map<String, Object> map = (Map<String, Object>) detailContent
