@@ -107,8 +107,7 @@ public class FriendRecommendAdapter extends BaseAdapter {
         // toString() throws.
         holder.tv_num_dou.setText(lists.get(position).getPrice() + holder.tv_num_dou.getTag().toString());
         holder.tv_company_name.setText(lists.get(position).getPublishing());
-        // 0 is View.VISIBLE.
-        holder.tv_referee.setVisibility(0);
+        holder.tv_referee.setVisibility(View.VISIBLE);
         holder.tv_referee.setText(lists.get(position).getReferee());
         return convertView;
     }
