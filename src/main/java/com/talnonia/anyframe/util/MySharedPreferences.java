@@ -20,8 +20,7 @@ public final class MySharedPreferences {
 		// construction replaces the static instance.
 		if(My_ShareData==null){
 			instance=this;
-			// Mode 0 is Context.MODE_PRIVATE.
-			this.My_ShareData=context.getSharedPreferences("sl_talnonia_wawalu", 0);
+			this.My_ShareData=context.getSharedPreferences("sl_talnonia_wawalu", Context.MODE_PRIVATE);
 		}
 	}
 	public static void putInt(String key,int obj,Context context){
