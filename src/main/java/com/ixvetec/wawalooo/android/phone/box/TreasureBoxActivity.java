@@ -2,6 +2,7 @@ package com.ixvetec.wawalooo.android.phone.box;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -318,11 +320,11 @@ public class TreasureBoxActivity extends Activity implements OnClickListener{
 		dismissPopUpwindow();
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
-		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popview = localLayoutInflater.inflate(R.layout.box_search_dialog, null);
-		// -2 is WRAP_CONTENT. The background drawable is set so the focusable popup closes on an
-		// outside touch or back press.
-		localPopupWindow = new PopupWindow(popview, -2, -2, true);
+		// The background drawable is set so the focusable popup closes on an outside touch or back
+		// press.
+		localPopupWindow = new PopupWindow(popview, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		localPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// The popup opens 350 px left of the anchor and 10 px below its bottom edge. For example,
 		// an anchor at (400,100) with height 60 gives (50,170).
