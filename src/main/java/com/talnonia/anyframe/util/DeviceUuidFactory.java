@@ -64,7 +64,7 @@ public class DeviceUuidFactory {
 	private String getNewIMEI(Context context) {
 		StringBuffer sBuffer = new StringBuffer();
 		String result = null;
-		result = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+		result = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
 		if (StringUtil.isEmpty(result)) {
 			String cupserial = getCPUSerial();
