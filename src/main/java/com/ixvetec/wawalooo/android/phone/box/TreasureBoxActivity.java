@@ -125,10 +125,8 @@ public class TreasureBoxActivity extends Activity implements OnClickListener{
 	 * 提示信息
 	 * */
 	private void initPrompt() {
-		// The "back" extra defaults to EXIT_STATE. Only the value 100 triggers the network warning
-		// toast.
-		type = getIntent().getIntExtra("back", EXIT_STATE);
-		if(type==100){
+		type = getIntent().getIntExtra(MainActivity.GO_BACK_STATE, EXIT_STATE);
+		if(type==MainActivity.GO_BACK_VALUE){
 			Toast.makeText(TreasureBoxActivity.this, "当前网络状态异常，请稍后再试！",Toast.LENGTH_SHORT).show();
 		}
 	}
