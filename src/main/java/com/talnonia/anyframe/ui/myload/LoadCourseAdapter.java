@@ -90,7 +90,7 @@ public class LoadCourseAdapter extends BaseAdapter {
 		if (bean != null) {
 			holder.txtv_courseName.setText(bean.getName());
 			if(BaseActivity.userBeanCache.getFreeze_flag(ac)==2&&bean.getBalance()>0){
-				holder.imgv_icon.startGetImgA(bean.getIconUrl(),(byte)4);
+				holder.imgv_icon.startGetImgA(bean.getIconUrl(),ImageViewURL.Type_ARGB_A16);
 			}else{
 				holder.imgv_icon.startGetImg(bean.getIconUrl());
 			}
