@@ -144,7 +144,7 @@ public class ClassfyHelper {
 					sf.viewClear();
 					String valuse =  ((ClassfyBean)obj).getRenturn_value();
 					// The view is cleared and the state set before the request is sent.
-					sf.setState(4, valuse);
+					sf.setState(SearchFragment.STATE_CLASSFY_CLICK, valuse);
 					initClassfyCLickConent(valuse);
 				}
 			});	

@@ -332,7 +332,7 @@ public class MulitSearchListView extends ListView implements View.OnTouchListene
 					getcMap().clear();
 					notifyDataSetChanged();
 					String valuse = ((ClassfyBean) obj).getRenturn_value();
-					((NewSearchFragment)baseFragment).setState(4,valuse );
+					((NewSearchFragment)baseFragment).setState(NewSearchFragment.STATE_CLASSFY_CLICK,valuse );
 					PromptLoadingUtil.showLoading(baseFragment.mRelativeLoading);
 					initClassfyCLickConent(valuse);
 
