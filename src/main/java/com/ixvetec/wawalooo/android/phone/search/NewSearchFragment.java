@@ -549,7 +549,7 @@ public class NewSearchFragment extends DownloadFragment implements android.view.
             Map<String, List<ClassfyBean>> datas = classfyContent.getDatas();
             mpList.getKeysGridView().setVisibility(View.INVISIBLE);
             ItemClickCallBack callBack = getCallBack();
-            mpList.setAdapter(mpList.getDefaultAdafper(null, datas, true, 0, callBack));
+            mpList.setAdapter(mpList.getDefaultAdafper(null, datas, true, MPLAdafper.TYPE_FOR_CLASSFY, callBack));
         }
         isScollLoaidng = false;
     }
