@@ -53,12 +53,12 @@ public class DownloadContent implements HttpListener {
 
 	@Override
 	public void onHttpError(int state, String msg) {
-		// Both outcomes use arg1 334. An error sends arg2 0 with false. A parsed response sends
+		// Both outcomes use arg1 START_DOWN. An error sends arg2 0 with false. A parsed response sends
 		// arg2 1 with the parse result, so arg2 1 with false means a response arrived but parsing
 		// failed.
 		Message message = Message.obtain();
 		// 获取下载任务
-		message.arg1 = 334;
+		message.arg1 = DownloadFragmentHelper.START_DOWN;
 		message.arg2 = 0;
 		message.obj = false;
 		handler.sendMessage(message);
@@ -74,7 +74,7 @@ public class DownloadContent implements HttpListener {
 		// parserAppDownUrl is given appRecommend and returns only whether parsing succeeded.
 		boolean isPaserSccuess = ParserManager.parserAppDownUrl(is, appRecommend);
 		Message msg = Message.obtain();
-		msg.arg1 = 334;
+		msg.arg1 = DownloadFragmentHelper.START_DOWN;
 		msg.arg2 = 1;
 		msg.obj = isPaserSccuess;
 		handler.sendMessage(msg);
