@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
+import com.ixvetec.wawalooo.android.phone.common.DownloadFragment;
 import com.ixvetec.wawalooo.android.phone.common.StarLevelManager;
 import com.ixvetec.wawalooo.android.phone.recommend.bean.AppRecommend;
 import com.ixvetec.wawalooo.android.phone.tool.BitmapLoader;
@@ -116,8 +117,8 @@ public class CategoryAdatper extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.arg1 = 333;
-				msg.arg2 = 0;
+				msg.arg1 = DownloadFragment.DOWN_CONFIRM;
+				msg.arg2 = DownloadFragment.DOWN_SEND_CONFIRE;
 				msg.what = location;
 				msg.obj = lists.get(location);
 				handler.sendMessage(msg);

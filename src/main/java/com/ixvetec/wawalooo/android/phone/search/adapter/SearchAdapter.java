@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
+import com.ixvetec.wawalooo.android.phone.common.DownloadFragment;
 import com.ixvetec.wawalooo.android.phone.common.StarLevelManager;
 import com.ixvetec.wawalooo.android.phone.recommend.bean.AppRecommend;
 import com.ixvetec.wawalooo.android.phone.tool.BitmapLoader;
@@ -110,11 +111,11 @@ public class SearchAdapter extends BaseAdapter {
         holder.gridview_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // what holds the row index, not a message type, and arg1 is 333. obj is read from
+                // what holds the row index, not a message type, and arg1 is DOWN_CONFIRM. obj is read from
                 // lists when the button is clicked, so it reflects the list at that moment.
                 Message msg = new Message();
-                msg.arg1 = 333;
-                msg.arg2 = 0;
+                msg.arg1 = DownloadFragment.DOWN_CONFIRM;
+                msg.arg2 = DownloadFragment.DOWN_SEND_CONFIRE;
                 msg.what = location;
                 msg.obj = lists.get(location);
                 handler.sendMessage(msg);
