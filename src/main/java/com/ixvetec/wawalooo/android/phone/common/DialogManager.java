@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixvetec.wawalooo.android.phone.R;
+import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 
 public class DialogManager {
 	/**
@@ -73,7 +74,7 @@ public class DialogManager {
 				public void onClick(View v) {
 					Message msg_version = Message.obtain();
 					// 检查版本
-					msg_version.arg1 = 14;
+					msg_version.arg1 = MainActivity.UPDATA_VERSION;
 					msg_version.arg2 = 1;
 					handler.sendMessage(msg_version);
 					dialog.dismiss();

@@ -399,10 +399,10 @@ public abstract class DownloadFragment extends RepeatFragement implements DownLo
 	    		boolean isPaserSccuess = (Boolean)msg.obj;
 	    		if(isPaserSccuess){
 	    			down(isPaserSccuess,appRecommend);
-		 			// Passes balance and read_dou as a String[] with arg1 7 to the host handler,
+		 			// Passes balance and read_dou as a String[] with arg1 REPLACE_ACOUNT to the host handler,
 		 			// when that handler exists.
 		 			Message mainMsg = Message.obtain();
-		 			mainMsg.arg1 = 7;
+		 			mainMsg.arg1 = MainActivity.REPLACE_ACOUNT;
 		 			String[] dous = {appRecommend.getBalance(),appRecommend.getRead_dou()};
 		 			mainMsg.obj = dous ;
 		 			if(fBean.getHandler()!=null){

@@ -253,16 +253,16 @@ public class FriendRecommendFragment extends DownloadFragment {
                 		}
                 	}
                 }
-                // arg1 is 12 either way; arg2 is 1 when any item has no stored record and 2
+                // arg1 is SHOW_STAR either way; arg2 is 1 when any item has no stored record and 2
                 // otherwise.
                 if (backToMain) { // 有新的数据
                     Message msg1 = Message.obtain();
-                    msg1.arg1 = 12;
+                    msg1.arg1 = MainActivity.SHOW_STAR;
                     msg1.arg2 = 1;
                     fBean.getHandler().sendMessage(msg1);
                 } else { // 没有新加的数据
                     Message msg1 = Message.obtain();
-                    msg1.arg1 = 12;
+                    msg1.arg1 = MainActivity.SHOW_STAR;
                     msg1.arg2 = 2;
                     fBean.getHandler().sendMessage(msg1);
                 }

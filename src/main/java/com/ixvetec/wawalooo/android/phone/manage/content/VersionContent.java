@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.ixvetec.wawalooo.android.phone.bean.VersionUpgrade;
 import com.ixvetec.wawalooo.android.phone.common.FragmentBean;
+import com.ixvetec.wawalooo.android.phone.main.MainActivity;
 import com.ixvetec.wawalooo.android.phone.parser.ParserManager;
 import com.ixvetec.wawalooo.android.phone.recommend.bean.RequestAgent;
 import com.ixvetec.wawalooo.android.phone.tool.HttpAgent;
@@ -53,7 +54,7 @@ public class VersionContent implements HttpListener {
 	public void parser(InputStream is, int state) throws IOException {
 		datas = ParserManager.paserVersionUpgrade(is);
 		Message msg = new Message();
-		msg.arg1 = 13;
+		msg.arg1 = MainActivity.VERSION_STATE;
 		handler.sendMessage(msg);
 	}
 
