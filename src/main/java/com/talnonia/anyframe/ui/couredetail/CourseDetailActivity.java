@@ -406,7 +406,7 @@ public class CourseDetailActivity extends BaseLoadActivity implements View.OnCli
 		StringBuffer sb = new StringBuffer();
 
 		String size = String.valueOf(Math.floor(Double.parseDouble(courseBean.getSize())
-				* 10 / (double) MSize) / 10);
+				* 10 / MSize) / 10);
 		if (size.indexOf(".") != -1) {
 			size = size.substring(0, size.indexOf(".") + 2);
 		}

@@ -280,7 +280,7 @@ public class MulitSearchListView extends ListView implements View.OnTouchListene
 			// Set again on every bind because content rows never show a category title.
 			view.tv_parent.setVisibility(View.GONE);
 			// Content rows always read the list stored under the key "-1".
-			final SearchAdapter mgAdatper = new SearchAdapter(getContext(), (List<AppRecommend>) cMap.get("-1"),((BaseFragment)baseFragment). handler);
+			final SearchAdapter mgAdatper = new SearchAdapter(getContext(), (List<AppRecommend>) cMap.get("-1"),baseFragment.handler);
 			view.gv.setAdapter(mgAdatper);
 			view.gv.setTag(position);
 			view.gv.setNumColumns(2);
