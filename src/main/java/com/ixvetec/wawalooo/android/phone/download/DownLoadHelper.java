@@ -338,8 +338,7 @@ public class DownLoadHelper {
 				}
 			}
 			String fileSuffix = getFileSuffix(appRecommend.getPath(),single);
-			String className = getAppointFilePath(appRecommend.getType())+checkRelative(appRecommend.getProduct_id()+"/"+ name+fileSuffix);
-			return className;
+			return getAppointFilePath(appRecommend.getType())+checkRelative(appRecommend.getProduct_id()+"/"+ name+fileSuffix);
 	 }
 
 	 /**

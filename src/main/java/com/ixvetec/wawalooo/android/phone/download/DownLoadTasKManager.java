@@ -100,8 +100,7 @@ public class DownLoadTasKManager {
 	
 	@Deprecated
 	public DownLoad getAppointDownLoad(String identification){
-		DownLoad download = null;
-		return download;
+		return null;
 	}
 	
 	/**

@@ -142,8 +142,7 @@ public class BitmapLoader {
 	public Bitmap getBimtmap(String url){
 		// Builds the key Volley uses with limits of 0, so it finds only those entries. Bitmaps the
 		// helper stored under the raw URL are not found.
-		Bitmap mBitmap = lruC.get("#W0#H0#S" + android.widget.ImageView.ScaleType.CENTER_INSIDE.ordinal() + url);
-		return mBitmap;
+		return lruC.get("#W0#H0#S" + android.widget.ImageView.ScaleType.CENTER_INSIDE.ordinal() + url);
 	}
 
 

@@ -497,8 +497,7 @@ public class DialogHelper {
 	}
 
 	private BaseAdapter getAapter(String[] datas, Context context) {
-		BaseAdapter aAdapter = new MyArrayAdatper(datas, context);
-		return aAdapter;
+		return new MyArrayAdatper(datas, context);
 	}
 
 	/**
