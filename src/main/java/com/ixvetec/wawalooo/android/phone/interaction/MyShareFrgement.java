@@ -227,8 +227,8 @@ public class MyShareFrgement extends RepeatFragement implements
 						.getProduct_id();
 				// For the share dialog, msg.what carries the chosen star level, sent as text, for
 				// example 4 becomes "4".
-				String stel = "" + msg.what;
-				sendShareMessage(product_id, comment, stel);
+				String star_level = "" + msg.what;
+				sendShareMessage(product_id, comment, star_level);
 			}
 			break;
 		}

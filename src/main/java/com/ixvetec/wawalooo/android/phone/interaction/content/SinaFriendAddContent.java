@@ -75,9 +75,9 @@ public class SinaFriendAddContent implements HttpListener{
 		System.out.println("新浪加好友parse【sinaFriend】..."+sinaFriend);
 		System.out.println("新浪加好友parser【getId】..."+sinaFriend.getId());
 		
-		Message msgoo = Message.obtain();
-		msgoo.arg1 = 11;
-		handler.sendMessage(msgoo);
+		Message msg = Message.obtain();
+		msg.arg1 = 11;
+		handler.sendMessage(msg);
 	}
 	
 	/**
