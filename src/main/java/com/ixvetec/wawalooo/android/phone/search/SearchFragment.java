@@ -412,15 +412,14 @@ public class SearchFragment extends DownloadFragment implements
         if (getActivity() == null) {
             return;
         }
-        List<? extends Object> gllsits = datas;
-        if (gllsits != null && gllsits.size() > 0) {
+        if (datas != null && datas.size() > 0) {
             // The gallery adapter is created once; later keyword rankings leave it as it is.
             if (sgAdatper == null) {
-                if (gllsits.size() > 0) {
+                if (datas.size() > 0) {
                     sgAdatper = new SearchGalleryAdatper(getActivity(),
-                            gllsits);
+                            datas);
                     gallery.setAdapter(sgAdatper);
-                    gallery.setSelection(getGallerySuitablePosition(gllsits
+                    gallery.setSelection(getGallerySuitablePosition(datas
                             .size()));
                 }
             }
