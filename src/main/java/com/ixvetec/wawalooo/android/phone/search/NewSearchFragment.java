@@ -323,7 +323,7 @@ public class NewSearchFragment extends DownloadFragment implements android.view.
                 lists = tempData2;
                 cMap.put("-1", tempData2);
                 ItemClickCallBack callBack = getCallBack();
-                mpList.setAdapter(mpList.getDefaultAdafper(null, cMap, true, -1, callBack));
+                mpList.setAdapter(mpList.getDefaultAdafper(null, cMap, true, MPLAdafper.TYPE_FOR_CONTENT, callBack));
             } else {
                 // 先获取原有的数据集合
                 List<AppRecommend> temp = null;
@@ -429,7 +429,7 @@ public class NewSearchFragment extends DownloadFragment implements android.view.
             // rather than in loadData.
             if (STATE == STATE_CLASSFY_CLICK) {
                 ItemClickCallBack callBack = getCallBack();
-                MPLAdafper adafper = mpList.getDefaultAdafper(null, null, true, -1, callBack);
+                MPLAdafper adafper = mpList.getDefaultAdafper(null, null, true, MPLAdafper.TYPE_FOR_CONTENT, callBack);
                 adafper.initClassfyCLickConent(value);
                 isScollLoaidng = false;
                 return;
@@ -630,7 +630,7 @@ public class NewSearchFragment extends DownloadFragment implements android.view.
                         lists = tempData2;
                         map.put("-1", lists);
                         ItemClickCallBack callBack = getCallBack();
-                        mpList.setAdapter(mpList.getDefaultAdafper(null, map, true, -1, callBack));
+                        mpList.setAdapter(mpList.getDefaultAdafper(null, map, true, MPLAdafper.TYPE_FOR_CONTENT, callBack));
                     }
                 }
                 isScollLoaidng = false;
