@@ -367,14 +367,14 @@ public class DownLoadHelper {
 	     */
 	     public String getFileSuffix(String filePath,boolean change){
 			String suffixName = null;
-			int startIndex = filePath.lastIndexOf(".", filePath.lastIndexOf("?")==-1 ? filePath.length() : filePath.lastIndexOf("?"));
-			if(startIndex==-1){
-				  startIndex=0;
-			}
 			   int endIndex = filePath.lastIndexOf("?");
 			   if(endIndex==-1){
 				   endIndex=filePath.length();
 			   }
+			int startIndex = filePath.lastIndexOf(".", endIndex);
+			if(startIndex==-1){
+				  startIndex=0;
+			}
 			   suffixName = filePath.substring(startIndex, endIndex);
 			   if(".zip".equalsIgnoreCase(suffixName)){
 				   suffixName  = ".iii"; 
