@@ -1,10 +1,15 @@
 package com.ixvetec.wawalooo.android.phone.interaction;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ixvetec.wawalooo.android.phone.R;
 import com.ixvetec.wawalooo.android.phone.main.MainActivity;
+
+import java.time.Duration;
 
 import testsupport.Screens;
 
@@ -19,7 +24,8 @@ final class Interaction {
         final Fragment old = ma.getSupportFragmentManager().findFragmentById(R.id.container);
         Screens.waitUntil(() -> ma.findViewById(R.id.rb_2).isClickable());
         ma.findViewById(R.id.rb_2).performClick();
-        Screens.settle(600);
+        // The tab loads its first page 500 ms of looper clock after the click; a bar item shown before that is replaced.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         int[] bar = {R.id.rb_5_1, R.id.rb_5_2, R.id.rb_5_3, R.id.rb_5_4};
         ma.findViewById(bar[item]).performClick();
         final Fragment[] shown = new Fragment[1];
