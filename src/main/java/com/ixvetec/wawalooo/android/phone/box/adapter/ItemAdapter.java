@@ -111,8 +111,6 @@ public class ItemAdapter extends BaseAdapter {
 			viewHolder.btnRemove.setVisibility(View.GONE);
 		}
 		
-		  this.notifyDataSetChanged();  
-		 
 		viewHolder.btnRemove.setOnClickListener(new View.OnClickListener(){
 
 			@Override
