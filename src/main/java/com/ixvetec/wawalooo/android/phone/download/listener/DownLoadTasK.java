@@ -285,8 +285,14 @@ public class DownLoadTasK extends Thread implements DownLoadState{
 	 * 当文件下载完成
 	 */
 	private void deal_loaded(String fileUrl){
+		// The parts finish on their own threads: only the first to get here completes the download.
+		synchronized (downLoad) {
+			if (downLoad.getFileStroe().isDealResult()) {
+				return;
+			}
+			downLoad.getFileStroe().setDealResult(true);
+		}
 		downLoad.setFlag_2(false);
-		downLoad.getFileStroe().setDealResult(true);
 		String type = downLoad.getFileStroe().getAppRecommend().getType();
 		try { 
 			String softwarePath = fileManager.
