@@ -50,6 +50,11 @@ public class VersionService extends Service {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent and so no package path.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 
 		this.title = this.getResources().getString(R.string.app_name);
 		this.ver_path = intent.getStringExtra("ver_path");

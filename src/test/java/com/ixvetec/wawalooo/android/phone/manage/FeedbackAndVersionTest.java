@@ -2,11 +2,13 @@ package com.ixvetec.wawalooo.android.phone.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -76,5 +78,12 @@ public class FeedbackAndVersionTest {
         Intent install = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4096, new File(install.getData().getPath()).length());
+    }
+
+    @Test
+    public void aStickyRestartWithoutItsIntentStopsTheUpdateService() {
+        VersionService service = Robolectric.buildService(VersionService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
