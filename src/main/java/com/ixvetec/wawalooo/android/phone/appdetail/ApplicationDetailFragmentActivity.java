@@ -570,6 +570,9 @@ public class ApplicationDetailFragmentActivity extends FragmentActivity implemen
 
 		sp = null;
 
+		if (DownLoadTasKManager.getCallBackListener() == this) {
+			DownLoadTasKManager.getInstance().addCallBackListener(null);
+		}
 		BaseFragment.appActivity.remove(this);
 		
 		// isAppDetail stays true while any detail activity is still registered and is cleared only

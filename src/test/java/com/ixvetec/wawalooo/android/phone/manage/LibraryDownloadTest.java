@@ -2,6 +2,8 @@ package com.ixvetec.wawalooo.android.phone.manage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +119,20 @@ public class LibraryDownloadTest {
         final ApplicationDetailFragmentActivity detail = Robolectric.buildActivity(ApplicationDetailFragmentActivity.class, open).setup().get();
         Screens.waitUntil(() -> Screens.texts(detail.getWindow().getDecorView()).contains(name));
         return detail;
+    }
+
+    @Test
+    public void aClosedDetailScreenIsNoLongerCalledBackByTheDownloads() throws Exception {
+        MainActivity ma = Visit.open(true);
+        GridView free = free(ma);
+        free.performItemClick(free.getChildAt(4), 4, 4);
+        ActivityController<ApplicationDetailFragmentActivity> opened = Robolectric.buildActivity(
+                ApplicationDetailFragmentActivity.class, shadowOf(ma).getNextStartedActivityForResult().intent).setup();
+        ApplicationDetailFragmentActivity detail = opened.get();
+        assertSame(detail, DownLoadTasKManager.getCallBackListener());
+        detail.findViewById(R.id.rl_iv_back).performClick();
+        opened.pause().stop().destroy();
+        assertNotSame(detail, DownLoadTasKManager.getCallBackListener());
     }
 
     @Test
