@@ -290,11 +290,11 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
 				break;
 			}
 			mRelativeLoading.setVisibility(View.VISIBLE);
-			clearData();
 			if (isScollLoaidng) {
 				Toast.makeText(getActivity(), "数据加载中...", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			clearData();
 			isScollLoaidng = true;
 			type = 0;
 			// Every new search or list starts from page 1. loadData moves it on after each page

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -104,5 +106,18 @@ public class FriendSearchFragmentTest {
         addButton("小明").performClick();
         Screens.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screens.post("friend_list", "user_id", "u" + Visit.me()).contains("小明"));
+    }
+
+    @Test
+    public void aSearchTappedWhileTheNextPageLoadsKeepsTheRowsShown() throws Exception {
+        open();
+        list(R.id.i_fs_kindergarten_list, "王老师;李老师;小明;");
+        Interaction.tall(grid);
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((EditText) search.findViewById(R.id.i_fs_input)).setText("老师");
+        search.findViewById(R.id.i_fs_serch).performClick();
+        assertEquals("数据加载中...", ShadowToast.getTextOfLatestToast());
+        Screens.settle(500);
+        assertEquals("王老师;李老师;小明;", names());
     }
 }
