@@ -175,6 +175,11 @@ public class SearchResultAdapter extends BaseAdapter{
 		
 		holder.txtv_price.setText(bean.getBalance()+"豆");
 		
+		// A recycled row: the course it showed before stops updating its button.
+		LoadCourseBean shown = (LoadCourseBean) holder.btn_pricedou.getTag();
+		if (shown != null && shown != bean && shown.getBtnv() == holder.btn_pricedou && shown.getMhandler() != null) {
+			shown.getMhandler().setBtnLoad(null);
+		}
 		holder.btn_pricedou.setTag(bean);
 		// for content click
 		holder.imgv_icon.setTag(bean);
@@ -254,6 +259,7 @@ public class SearchResultAdapter extends BaseAdapter{
 				} else {
 					beancheck.setSel(true);
 				}
+				notifyDataSetChanged();
 				break;
 			case R.id.imgv_icon:
 			case R.id.layout_content:

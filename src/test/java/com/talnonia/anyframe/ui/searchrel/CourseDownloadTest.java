@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,6 +206,28 @@ public class CourseDownloadTest {
         assertEquals(3, row.getLoadState());
         assertEquals(zip.length(), (long) row.getFileSize());
         assertEquals(0, row.getIsDeled());
+    }
+
+    @Test
+    public void aRowRecycledForAnotherCourseShowsNoProgressOfTheOneItShowedBefore() throws Exception {
+        MainActivity ac = launch();
+        View row = search(ac, "小熊", "小熊学数数");
+        Button price = (Button) row.findViewById(R.id.btn_pricedou);
+        price.performClick();
+        tapDialog(R.id.txtv_load);
+        Screens.waitUntil(() -> tasks.size() == 1);
+
+        // the list scrolls the row out and binds it to 小熊认形状
+        ListView list = (ListView) ac.findViewById(R.id.xListView);
+        SearchResultAdapter results = (SearchResultAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int other = 0;
+        while (!"小熊认形状".equals(results.getItem(other).getName())) {
+            other++;
+        }
+        results.getView(other, row, list);
+        runTasks();
+        assertEquals(3, ac.getItem("101").getLoadState());
+        assertEquals("下载", price.getText().toString());
     }
 
     @Test
