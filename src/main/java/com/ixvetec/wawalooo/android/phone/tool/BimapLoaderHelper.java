@@ -2,6 +2,8 @@ package com.ixvetec.wawalooo.android.phone.tool;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -10,10 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -27,6 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class BimapLoaderHelper {
 	
 	private ExecutorService eService = Executors.newCachedThreadPool();
+	private Handler main = new Handler(Looper.getMainLooper());
 	
 	/**
 	 * 检测字符串是否包含中文
@@ -65,30 +66,33 @@ public class BimapLoaderHelper {
 	/**
 	 * 加载含有中文路径的图片
 	 */
-	 public void loadImage(String url, ImageLoader.ImageListener listener, LruCache<String, Bitmap> lruC, ImageLoader iLoader) {
+	 public void loadImage(final String url, final ImageLoader.ImageListener listener, final LruCache<String, Bitmap> lruC, final ImageLoader iLoader) {
 		// Does nothing for URLs that checkChinese rejects.
-		try {
-			if(checkChinese(url)){
-				// Cached under the raw URL, not under Volley's cache key.
-				Bitmap bitmap = lruC.get(url);
-				if(bitmap == null){
-					Future<Bitmap> future = eService.submit(new MyCallabele(url));
-					// Blocks the calling thread until the download finishes.
-					Bitmap bitmap2 = future.get();
-					addBitmap(bitmap2,lruC,url);
-					bitmap = bitmap2;
-				}
-				ImageLoader.ImageContainer iComtainer = iLoader.new ImageContainer(bitmap, null, null, null);
-				// After a failed download the bitmap is null, and the listener from BitmapLoader
-				// shows the default image for it.
-				listener.onResponse(iComtainer, false);
+		if(checkChinese(url)){
+			// Cached under the raw URL, not under Volley's cache key.
+			Bitmap bitmap = lruC.get(url);
+			if(bitmap == null){
+				// Downloaded on the pool and answered on the main thread, so the caller doesn't wait.
+				eService.submit(new MyCallabele(url) {
+					@Override
+					public Bitmap call() throws Exception {
+						final Bitmap bitmap2 = super.call();
+						main.post(new Runnable() {
+							public void run() {
+								addBitmap(bitmap2,lruC,url);
+								// After a failed download the bitmap is null, and the listener from
+								// BitmapLoader shows the default image for it.
+								listener.onResponse(iLoader.new ImageContainer(bitmap2, null, null, null), false);
+							}
+						});
+						return bitmap2;
+					}
+				});
+				return;
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
+			ImageLoader.ImageContainer iComtainer = iLoader.new ImageContainer(bitmap, null, null, null);
+			listener.onResponse(iComtainer, false);
 		}
-           
 	 }
 	
 	//添加图片到内存中
