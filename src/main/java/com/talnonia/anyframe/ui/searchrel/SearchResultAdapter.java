@@ -177,7 +177,7 @@ public class SearchResultAdapter extends BaseAdapter{
 		
 		// A recycled row: the course it showed before stops updating its button.
 		LoadCourseBean shown = (LoadCourseBean) holder.btn_pricedou.getTag();
-		if (shown != null && shown != bean && shown.getBtnv() == holder.btn_pricedou && shown.getMhandler() != null) {
+		if (shown != null && shown.getBtnv() == holder.btn_pricedou && shown.getMhandler() != null) {
 			shown.getMhandler().setBtnLoad(null);
 		}
 		holder.btn_pricedou.setTag(bean);
