@@ -59,7 +59,8 @@ public class BitmapLoader {
 	
 	/**
 	 * Non-ASCII URLs go to the helper, which calls the listener at once for a cached image and on
-	 * the main thread after a download, and the result is null. Other URLs return Volley's container, which can cancel the request.
+	 * the main thread after a download, and the result is null. Other URLs return Volley's
+	 * container, which can cancel the request.
 	 */
 	public ImageLoader.ImageContainer loaderBitmap(String url, ImageLoader.ImageListener iListener){
 		ImageLoader.ImageContainer container = null;
